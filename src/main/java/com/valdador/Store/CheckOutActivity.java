@@ -15,6 +15,7 @@ import com.DB.DB;
 import com.DB.MyCursorFactory;
 import com.Download.DownloadAction;
 import com.Download.DownloadPool;
+import com.payment.PayPalDirectPaymentActivity;
 import com.valdador.Log;
 import com.valdador.R;
 import com.valdador.Store.Purchase.ReserveItems;
@@ -202,15 +203,15 @@ public class CheckOutActivity extends Activity {
 	private void savePurchase(Intent data) {
 		try {
 			Bundle bundle = data.getExtras();
-			_fname = bundle.getString(PayPalPaymentActivity.FirstName);
+			_fname = bundle.getString(PayPalDirectPaymentActivity.FirstName);
 			_mname = "";
-			_lname = bundle.getString(PayPalPaymentActivity.LastName);
-			_no = bundle.getString(PayPalPaymentActivity.ContactNumber);
-			_email = bundle.getString(PayPalPaymentActivity.Email);
-			_city = bundle.getString(PayPalPaymentActivity.City);
-			_country = bundle.getString(PayPalPaymentActivity.CountryCode);
-			_zipCode = bundle.getString(PayPalPaymentActivity.ZipCode);
-			_shippAddr = bundle.getString(PayPalPaymentActivity.StreetAddress);
+			_lname = bundle.getString(PayPalDirectPaymentActivity.LastName);
+			_no = bundle.getString(PayPalDirectPaymentActivity.ContactNumber);
+			_email = bundle.getString(PayPalDirectPaymentActivity.Email);
+			_city = bundle.getString(PayPalDirectPaymentActivity.City);
+			_country = bundle.getString(PayPalDirectPaymentActivity.CountryCode);
+			_zipCode = bundle.getString(PayPalDirectPaymentActivity.ZipCode);
+			_shippAddr = bundle.getString(PayPalDirectPaymentActivity.StreetAddress);
 			_transactionId = bundle.getString("transactionId");
 			_savePurchase.setPurchaseParameters(_fname, _mname, _lname, _no,
 					_email, _city, _country, _zipCode, _shippAddr,
@@ -299,7 +300,7 @@ public class CheckOutActivity extends Activity {
 	private void startPayment(String str) {
 		try {
 			Intent i = new Intent(CheckOutActivity.this,
-					PayPalPaymentActivity.class);
+					PayPalDirectPaymentActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("totalAmount",
 					Utils.Round(_basket.getTotal(), 2) + "");
