@@ -1,5 +1,6 @@
 package com.valdador;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.DB.DB;
 import com.Download.ImageDownloadPool;
+import com.XML.XML;
 import com.Zennenex.Preferences;
 import com.valdador.Biography.BiographyActivity;
 import com.valdador.Flyer.FlyerActivity;
@@ -27,6 +31,7 @@ import com.valdador.SocialMedia.SocialMedia;
 import com.valdador.Store.StoreSelection;
 import com.valdador.Twitter.TwitterActivity;
 import com.valdador.Youtube.YoutubeActivity;
+import com.valdador.host.HostApplication;
 import com.valdador.host.Wait;
 
 import java.io.File;
@@ -53,6 +58,20 @@ public class HomeTest {
 	private static String started(VALDADOR_HOME home) {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void homeSendsTheNetworkLocationForThisDevice() {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(26.4499);
+		here.setLongitude(80.3319);
+		shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		Robolectric.buildActivity(VALDADOR_HOME.class,
+				new Intent(_app, VALDADOR_HOME.class).putExtra(VALDADOR_HOME.InitialStart, true)).setup();
+
+		String device = XML.getDeviceId(_app);
+		Wait.until("the location on the server", 5000, () -> HostApplication.server().location(device) != null);
+		assertArrayEquals(new String[] { "26.4499", "80.3319" }, HostApplication.server().location(device));
 	}
 
 	@Test

@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README): launches the manifest's launcher activity as Android does, follows the
  * screens it opens, prints each screen's activity and visible texts, and writes
- * target/home.png. Not part of the plain test run (its name matches no test pattern).
+ * target/home.png, with the stub server holding its sample content and the device at a network
+ * location. Not part of the plain test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +36,13 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		HostApplication.server().apply(Files.readString(HostApplication.Sample));
+		HostApplication.server().log(true);
 		Application app = RuntimeEnvironment.getApplication();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(26.4499);
+		here.setLongitude(80.3319);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
 		while (intent != null) {
