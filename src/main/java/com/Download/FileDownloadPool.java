@@ -110,6 +110,9 @@ public class FileDownloadPool
 								}
 								os.close();
 								is.close();
+								// A stopped download ends the run without reporting it done.
+								if(_interrupted)
+									return;
 							}
 							// Also fires for files that already existed.
 							onFileDownloaded(url);

@@ -43,8 +43,10 @@ public class AudioPlayerActivity
 		try
 		{
 			Bundle b = new Bundle();
-			// The order follows HashMap iteration, which may differ from the order of add calls.
-			String[] urls = _urls.values().toArray(new String[0]);
+			// In the order of the add calls, by key.
+			String[] urls = new String[_urls.size()];
+			for(int i = 0; i < urls.length; i++)
+				urls[i] = _urls.get(""+i);
 			b.putStringArray("audioUrls", urls);
 			Intent i = new Intent(_context,MyMediaPlayer.class);
 			i.putExtras(b);

@@ -65,6 +65,15 @@ public class PodcastCursorListAdapter extends CursorAdapter {
 	    				performActionOnPlayClick(play,url,audioTitle);
 	    			}
 		    	});
+	    		// A long press on the row saves this podcast to a chosen folder.
+	    		ll.setOnLongClickListener(new View.OnLongClickListener()
+	    		{
+	    			@Override
+	    			public boolean onLongClick(View v) {
+	    				onSaveClick(url);
+	    				return true;
+	    			}
+	    		});
 			  	
 	    		// The button icon reflects playback state only at bind time. It changes when the
 	    		// row is bound again.
@@ -96,7 +105,7 @@ public class PodcastCursorListAdapter extends CursorAdapter {
     	}
     }   
     /**
-     * Empty hook for subclasses.
+     * Called on a long press on a row; empty hook for subclasses.
      */
     public void onSaveClick(String url)
     {}
