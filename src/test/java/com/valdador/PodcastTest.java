@@ -1,0 +1,216 @@
+package com.valdador;
+
+import static com.valdador.host.HostApplication.server;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.Audio.AudioPlayerTemp;
+import com.Download.DownloadPool;
+import com.landenex.MyMediaPlayer;
+import com.lamerman.BrowseDialog;
+import com.valdador.Podcast.PodcastActivity;
+import com.valdador.host.Wait;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.IntPredicate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class PodcastTest {
+
+	private ActivityController<PodcastActivity> _screen;
+
+	@Before
+	public void freshProcess() {
+		// The shared Polling and its queued actions of earlier tests hold their old contexts.
+		MyActivity._polling = null;
+		DownloadPool.clearAllActions();
+		DownloadPool.clearAllActionsSticky(Polling.class.getName());
+	}
+
+	private static String podcast(int id, String file, String deleted) {
+		return "<Podcast" + deleted + "><PodcastId>" + id + "</PodcastId><Title>Show " + id + "</Title><Url>/files/"
+				+ file + "</Url></Podcast>";
+	}
+
+	private PodcastActivity open(String records) {
+		server().apply("<c>" + records + "</c>");
+		_screen = Robolectric.buildActivity(PodcastActivity.class).setup();
+		return _screen.get();
+	}
+
+	/** Waits for the screen's sync to report new content and answers yes to its reload prompt. */
+	private static void reload() {
+		Wait.until("the reload prompt", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View row(PodcastActivity a, int i) {
+		ListView list = (ListView) a.findViewById(R.id.podcast_list);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static List<String> titles(PodcastActivity a) {
+		List<String> t = new ArrayList<String>();
+		ListView list = (ListView) a.findViewById(R.id.podcast_list);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			t.add(((TextView) row(a, i).findViewById(R.id.title)).getText().toString());
+		return t;
+	}
+
+	private static int shown(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void emptyTableShowsTheEmptyViewThenSyncsInsertUpdateAndDeleteNewestFirst() {
+		PodcastActivity a = open("");
+		assertEquals(a.getString(R.string.no_podcast_comment_text),
+				((TextView) a.findViewById(R.id.podcast_empty_view)).getText().toString());
+
+		server().apply("<c>" + podcast(1, "a.wav", "") + podcast(3, "c.wav", "") + podcast(2, "b.wav", "") + "</c>");
+		_screen.pause().resume();
+		reload();
+		assertEquals(List.of("Show 3", "Show 2", "Show 1"), titles(a));
+
+		server().apply("<c><Podcast><PodcastId>2</PodcastId><Title>Show two</Title><Url>/files/b.wav</Url></Podcast>"
+				+ podcast(3, "c.wav", " deleted=\"1\"") + "</c>");
+		_screen.pause().resume();
+		reload();
+		assertEquals(List.of("Show two", "Show 1"), titles(a));
+	}
+
+	@Test
+	public void rowAndPlayAllStartThePlayerWhichPlaysInOrderAndBackStopsAll() {
+		StringBuilder records = new StringBuilder();
+		List<String> all = new ArrayList<String>();
+		for (int id = 10; id <= 21; id++) {
+			records.append(podcast(id, "show" + id + ".wav", ""));
+			all.add(0, server().baseUrl() + "/files/show" + id + ".wav::::Show " + id);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server().baseUrl() + "/files/show" + id + ".wav"),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		PodcastActivity a = open(records.toString());
+		reload();
+		ShadowActivity screen = shadowOf(a);
+
+		row(a, 1).findViewById(R.id.play).performClick();
+		assertArrayEquals(new String[] { all.get(1) }, screen.getNextStartedActivity().getStringArrayExtra("audioUrls"));
+		a.findViewById(R.id.playall).performClick();
+		Intent playAll = screen.getNextStartedActivity();
+		assertEquals(all, List.of(playAll.getStringArrayExtra("audioUrls")));
+
+		MyMediaPlayer player = Robolectric.buildActivity(MyMediaPlayer.class, playAll).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView title = (TextView) player.findViewById(R.id.title);
+		View play = player.findViewById(R.id.play);
+		String[] urls = playAll.getStringArrayExtra("audioUrls");
+		IntPredicate playing = i -> AudioPlayerTemp.isPlayingUrl(urls[i].split("::::")[0]);
+		assertTrue(playing.test(0));
+		assertEquals("Show 21", title.getText().toString());
+		assertEquals(R.drawable.stop_view, shown(row(a, 0).findViewById(R.id.play)));
+		assertEquals(R.drawable.play_view, shown(row(a, 1).findViewById(R.id.play)));
+
+		player.findViewById(R.id.next).performClick();
+		player.findViewById(R.id.next).performClick();
+		player.findViewById(R.id.prev).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Show 20", title.getText().toString());
+		assertTrue(playing.test(1));
+		assertFalse(playing.test(0));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals("Show 19", title.getText().toString());
+		assertTrue(playing.test(2));
+
+		play.performClick();
+		assertFalse(playing.test(2));
+		assertEquals(R.drawable.play_view, shown(play));
+		play.performClick();
+		assertTrue(playing.test(2));
+		assertEquals(R.drawable.pause_view, shown(play));
+		player.findViewById(R.id.stop).performClick();
+		assertFalse(playing.test(2));
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(playing.test(2));
+
+		a.onBackPressed();
+		assertFalse(playing.test(2));
+	}
+
+	@Test
+	public void longPressSavesThePodcastIntoTheChosenFolderAndYesOnCancelStopsIt() throws Exception {
+		PodcastActivity a = open(podcast(5, "tone.wav", ""));
+		reload();
+		String saved = a.getString(R.string.download_successfull_text);
+
+		File folder = new File(a.getFilesDir(), "music");
+		assertTrue(folder.mkdirs());
+		ProgressBar progress = save(a, folder);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		Wait.until("the saved toast", 10000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/files/tone.wav")),
+				Files.readAllBytes(new File(folder, "tone.wav").toPath()));
+		assertEquals(100, progress.getProgress());
+		assertFalse(dialog.isShowing());
+
+		// The download thread waits to report its first chunk while the test holds the main queue.
+		File other = new File(a.getFilesDir(), "other");
+		assertTrue(other.mkdirs());
+		synchronized (Looper.getMainLooper().getQueue()) {
+			save(a, other);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			dialog.findViewById(R.id.cancel).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(dialog.isShowing());
+		}
+		Wait.until("the partial file removed", 5000, () -> !new File(other, "tone.wav").exists());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(saved, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A long press on the row, then the folder picker answering with the folder. */
+	private static ProgressBar save(PodcastActivity a, File folder) {
+		row(a, 0).performLongClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(BrowseDialog.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", folder.getPath()));
+		return (ProgressBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progess);
+	}
+}
