@@ -70,7 +70,7 @@ public class ReverseGeocodingParseHandler extends DefaultHandler {
 
             // The parser may deliver one element's text in several chunks, so each call appends to
             // the text.
-            _tagContent += new String(ch, start, length - 1);
+            _tagContent += new String(ch, start, length);
 
         } catch (Exception ex) {
             ex.printStackTrace();

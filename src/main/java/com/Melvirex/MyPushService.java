@@ -20,8 +20,8 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 
 /**
- * Holds one long HTTP read open and passes each push message to onPushReceived. On timeout or
- * error it sets the PushTest alarm and stops itself.
+ * Holds one long HTTP read open and passes each push message to onPushReceived. When the server
+ * closes the stream, on timeout or on error it sets the PushTest alarm and stops itself.
  */
 public class MyPushService extends Service
 {
@@ -143,6 +143,12 @@ public class MyPushService extends Service
 				notify(extractString(new String(b)));
 			}
 			is.close();
+			// The server closed the stream: the connection has ended as on a timeout, so reschedule
+			// (unless this service was stopped meanwhile).
+			if(!_interrupted)
+			{
+				reSchedulePush();
+			}
 		}
 		catch(Exception e)
 		{
@@ -230,6 +236,8 @@ public class MyPushService extends Service
 	public void onDestroy()
 	{
 		super.onDestroy();
+		// A stream still open ends without rescheduling.
+		_interrupted = true;
 		_pushThread.interrupt();
 		_pushThread = null;
 		System.gc();
