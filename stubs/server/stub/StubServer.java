@@ -22,6 +22,8 @@
 //   get_purchase_api_url       /api/get_purchase
 //   update_user_location       /api/update_user_location
 //   twitter_api_url            /api/twitter_timeline
+//   (an /api/ request may also come as a form post, name=value pairs standing for the XML
+//   request's elements: Server.connect(ArrayList<NameValuePair>))
 //   GET /files/<name>          files from files/ beside the content file
 //   GET /watch?v=<id>          a tiny page per video (the default player url of a video)
 // Outside services, reached as plain HTTP through http.proxyHost (routed by host, then path):
@@ -257,6 +259,9 @@ public class StubServer {
 			String host = u.getHost() != null ? u.getHost() : x.getRequestHeaders().getFirst("Host");
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
 			byte[] body = x.getRequestBody().readAllBytes();
+			String type = x.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded") && u.getPath().startsWith("/api/"))
+				body = form(body);
 			r = route(host, u.getPath(), u.getRawQuery(), body);
 		} catch (IllegalArgumentException e) {
 			r = xml(400, "<Result>0</Result><ErrorCode>400</ErrorCode>" + tag("ErrorMsg", String.valueOf(e.getMessage())));
@@ -312,6 +317,16 @@ public class StubServer {
 		case "twitter_timeline": return twitter();
 		default: return notFound();
 		}
+	}
+
+	/** A form post to the app's API read as the request it names: name=value -> <name>value</name>. */
+	private static byte[] form(byte[] body) {
+		StringBuilder sb = new StringBuilder("<Valdador>");
+		for (String kv : new String(body, StandardCharsets.UTF_8).split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) sb.append(tag(dec(kv.substring(0, i)), dec(kv.substring(i + 1))));
+		}
+		return sb.append("</Valdador>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static Reply notFound() { return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8)); }
