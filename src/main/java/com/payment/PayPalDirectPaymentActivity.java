@@ -619,7 +619,8 @@ public class PayPalDirectPaymentActivity extends Activity
 			String expDate = this._expiryDate.getText().toString();
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(this._dateTextBoxFormat.parse(expDate));
-			expDate = new StringBuilder().append((cal.get(Calendar.MONTH)+1)).append(cal.get(Calendar.YEAR)).toString();
+			// the NVP API takes the expiry as MMYYYY (February 2031 is 022031)
+			expDate = new SimpleDateFormat("MMyyyy").format(cal.getTime());
 			String cvv2 = this._cvv2.getText().toString();
 			PayPalPayment.CardType cardType = null;
 			if(this._visaCard.isChecked()) cardType = PayPalPayment.CardType.Visa;
