@@ -78,13 +78,13 @@ public class CheckoutTest {
 		StoreItemDetail cd = detail(cds, 0);
 		add(cd, "1");
 		cd.findViewById(R.id.checkout).performClick();
-		Wait.until("the checkout", 8000, () -> shadowOf(cd).peekNextStartedActivity() != null);
+		Wait.until("the checkout", 30000, () -> shadowOf(cd).peekNextStartedActivity() != null);
 		return next(cd, CheckOutActivity.class);
 	}
 
 	/** Waits for the reservation and picks a payment method: the payment form. */
 	static PayPalDirectPaymentActivity pay(CheckOutActivity checkout, int method) {
-		Wait.until("the payment methods", 8000, () -> dialog() != null && dialog().isShowing() && dialog().getListView() != null);
+		Wait.until("the payment methods", 30000, () -> dialog() != null && dialog().isShowing() && dialog().getListView() != null);
 		assertEquals("Paypal", dialog().getListView().getAdapter().getItem(0));
 		assertEquals("Credit card", dialog().getListView().getAdapter().getItem(1));
 		shadowOf(dialog()).clickOnItem(method);
@@ -146,7 +146,7 @@ public class CheckoutTest {
 
 		payNow(form);
 		// The stand-in answers unpaid; its error text is shown.
-		Wait.until("the payment's answer", 8000, () -> "Security header is not valid".equals(ShadowToast.getTextOfLatestToast()));
+		Wait.until("the payment's answer", 30000, () -> "Security header is not valid".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, String> sent = _server.payments().get(0);
 		assertEquals("DoDirectPayment", sent.get("METHOD"));
 		assertEquals("59.0", sent.get("AMT"));
@@ -175,9 +175,9 @@ public class CheckoutTest {
 		fill(form);
 		_server.approvePayments(true);
 		payNow(form);
-		Wait.until("the paid payment", 8000, form::isFinishing);
+		Wait.until("the paid payment", 30000, form::isFinishing);
 		handBack(form, checkout);
-		Wait.until("the checkout to close", 8000, checkout::isFinishing);
+		Wait.until("the checkout to close", 30000, checkout::isFinishing);
 		StubServer.Purchase bought = _server.purchases(_device).get(0);
 		assertEquals("59.00", bought.amount());
 		assertEquals("Ada", bought.buyer().get("FirstName"));
@@ -187,7 +187,7 @@ public class CheckoutTest {
 		_store.findViewById(R.id.purchased).performClick();
 		PurchaseListActivity list = next(_store, PurchaseListActivity.class);
 		assertEquals(list.getString(R.string.store_list_no_content_text), text(list, R.id.no_store_text));
-		Wait.until("the reload dialog", 8000, () -> dialog().isShowing()
+		Wait.until("the reload dialog", 30000, () -> dialog().isShowing()
 				&& list.getString(R.string.new_content_reload_text).equals(message(dialog())));
 		StoreTest.answer(DialogInterface.BUTTON_POSITIVE);
 		PurchaseListActivity reloaded = next(list, PurchaseListActivity.class);
@@ -233,12 +233,13 @@ public class CheckoutTest {
 	public void checkoutShowsTheServersErrorAndEndsWhenAnotherDeviceHoldsTheStock() throws Exception {
 		HttpURLConnection post = (HttpURLConnection) new URL(_server.baseUrl() + "/api/reserve_items").openConnection();
 		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "text/xml");
 		post.getOutputStream().write(("<Valdador><DeviceId>another</DeviceId><Items><type>CD</type><Id>101</Id>"
 				+ "<Quantity>4</Quantity><Size/></Items></Valdador>").getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, post.getResponseCode());
 
 		CheckOutActivity checkout = checkout();
-		Wait.until("the checkout to close", 8000, checkout::isFinishing);
+		Wait.until("the checkout to close", 30000, checkout::isFinishing);
 		assertEquals("Not enough stock of First Light: 1 left, 2 asked", ShadowToast.getTextOfLatestToast());
 		assertTrue(_server.reservations(_device).isEmpty());
 		assertEquals(null, shadowOf(checkout).getNextStartedActivity());

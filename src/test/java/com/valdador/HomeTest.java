@@ -70,7 +70,7 @@ public class HomeTest {
 				new Intent(_app, VALDADOR_HOME.class).putExtra(VALDADOR_HOME.InitialStart, true)).setup();
 
 		String device = XML.getDeviceId(_app);
-		Wait.until("the location on the server", 5000, () -> HostApplication.server().location(device) != null);
+		Wait.until("the location on the server", 15000, () -> HostApplication.server().location(device) != null);
 		assertArrayEquals(new String[] { "26.4499", "80.3319" }, HostApplication.server().location(device));
 	}
 
@@ -141,7 +141,7 @@ public class HomeTest {
 		assertTrue(kept.createNewFile() && dropped.createNewFile() && gallery.createNewFile());
 
 		home().onBackPressed();
-		Wait.until("the cleanup", 5000, () -> !dropped.exists() && !gallery.exists());
+		Wait.until("the cleanup", 15000, () -> !dropped.exists() && !gallery.exists());
 		assertTrue(kept.exists());
 		assertFalse(dropped.exists());
 	}

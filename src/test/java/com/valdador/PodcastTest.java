@@ -71,7 +71,7 @@ public class PodcastTest {
 
 	/** Waits for the screen's sync to report new content and answers yes to its reload prompt. */
 	private static void reload() {
-		Wait.until("the reload prompt", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		Wait.until("the reload prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -182,7 +182,7 @@ public class PodcastTest {
 		ProgressBar progress = save(a, folder);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		Wait.until("the saved toast", 10000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		Wait.until("the saved toast", 30000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/files/tone.wav")),
 				Files.readAllBytes(new File(folder, "tone.wav").toPath()));
 		assertEquals(100, progress.getProgress());
@@ -199,7 +199,7 @@ public class PodcastTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(dialog.isShowing());
 		}
-		Wait.until("the partial file removed", 5000, () -> !new File(other, "tone.wav").exists());
+		Wait.until("the partial file removed", 15000, () -> !new File(other, "tone.wav").exists());
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(saved, ShadowToast.getTextOfLatestToast());

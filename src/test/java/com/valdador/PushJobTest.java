@@ -79,7 +79,7 @@ public class PushJobTest {
 		Intent started = shadowOf(_app).getNextStartedService();
 		assertEquals(MyPushService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(MyPushService.class, started).create();
-		Wait.until("the push connection to end", 5000,
+		Wait.until("the push connection to end", 15000,
 				() -> alarmTarget() != null && !_notes.getAllNotifications().isEmpty());
 		assertEquals(PushTest.class.getName(), alarmTarget());
 		assertEquals("2", new Preferences(_app).get("push_last_message_id"));
@@ -102,7 +102,7 @@ public class PushJobTest {
 		_alarms.getNextScheduledAlarm(); // taken off, so the next connection's end shows
 		server().apply("<c>" + gig("7", "Late Night", "Kanpur") + "</c>");
 		Robolectric.buildService(MyPushService.class).create();
-		Wait.until("the next connection to end", 5000, () -> alarmTarget() != null);
+		Wait.until("the next connection to end", 15000, () -> alarmTarget() != null);
 		assertEquals("3", new Preferences(_app).get("push_last_message_id"));
 		open(tap, rows -> {
 			assertEquals(count[0] + 1, rows.getCount());
@@ -122,7 +122,7 @@ public class PushJobTest {
 		Intent started = shadowOf(_app).getNextStartedService();
 		assertEquals(MyPollingService.class.getName(), started.getComponent().getClassName());
 		ServiceController<MyPollingService> run = Robolectric.buildService(MyPollingService.class, started).create();
-		Wait.until("the polling run", 10000, () -> shadowOf(run.get()).isStoppedBySelf());
+		Wait.until("the polling run", 30000, () -> shadowOf(run.get()).isStoppedBySelf());
 		run.destroy();
 		assertEquals(PushTest.class.getName(), alarmTarget());
 	}

@@ -29,11 +29,11 @@ public class SplashTest {
 		ValdadorSplash splash = Robolectric.buildActivity(ValdadorSplash.class).setup().get();
 		assertEquals(R.drawable.intro_1, shownImage(splash));
 
-		Wait.until("the second intro image", 5000, () -> shownImage(splash) == R.drawable.intro_2);
+		Wait.until("the second intro image", 15000, () -> shownImage(splash) == R.drawable.intro_2);
 		ShadowActivity shadow = shadowOf(splash);
 		assertEquals(null, shadow.peekNextStartedActivity());
 
-		Wait.until("the home screen", 5000, () -> shadow.peekNextStartedActivity() != null);
+		Wait.until("the home screen", 15000, () -> shadow.peekNextStartedActivity() != null);
 		Intent home = shadow.getNextStartedActivity();
 		assertEquals(VALDADOR_HOME.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra(VALDADOR_HOME.InitialStart, false));

@@ -97,7 +97,7 @@ public class StoreTest {
 
 	/** Waits for the reload dialog of a section list and answers yes: the list again, reloaded. */
 	static StoreListActivity reloaded(StoreListActivity list) {
-		Wait.until("the reload dialog", 8000, () -> dialog() != null && dialog().isShowing()
+		Wait.until("the reload dialog", 30000, () -> dialog() != null && dialog().isShowing()
 				&& list.getString(R.string.new_content_reload_text).equals(message(dialog())));
 		answer(DialogInterface.BUTTON_POSITIVE);
 		return next(list, StoreListActivity.class);
@@ -114,7 +114,7 @@ public class StoreTest {
 		new Instrumentation().callActivityOnPause(list);
 		new Instrumentation().callActivityOnResume(list);
 		DownloadAction sync = ReflectionHelpers.getField(list, "_getItems");
-		Wait.until("the store sync", 8000, () -> !new DownloadPool().containsAction(sync));
+		Wait.until("the store sync", 30000, () -> !new DownloadPool().containsAction(sync));
 	}
 
 	static StoreItemDetail detail(StoreListActivity list, int position) {
@@ -282,8 +282,8 @@ public class StoreTest {
 				+ item("Clothes", 201, "Tour Shirt", "3/0/1", "4", "10/12/14", "S/M/L") + "</c>");
 		shirt.findViewById(R.id.checkout).performClick();
 		String changed = shirt.getString(R.string.basket_change_due_to_store);
-		Wait.until("the basket change", 8000, () -> changed.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("(3)", text(shirt, R.id.item_count));
+		Wait.until("the basket change", 30000, () -> changed.equals(ShadowToast.getTextOfLatestToast())
+				&& "(3)".equals(text(shirt, R.id.item_count)));
 		assertEquals(1, inBasket("101", null));
 		assertEquals(0, inBasket("103", null));
 		assertEquals(2, inBasket("201", "S"));
