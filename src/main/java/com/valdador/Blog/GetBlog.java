@@ -157,8 +157,8 @@ public class GetBlog extends DownloadAction{
 	{
 		try
 		{
-			HashMap<String, String> map = DB.formateQuotes(convertBlogXMLTagToDBTag(parsed));
-			String where ="  `"+DB.Blog.Id+"`  =  '"+map.get(DB.Blog.Id.toString())+"' ";	
+			HashMap<String, String> map = convertBlogXMLTagToDBTag(parsed);
+			String where ="  `"+DB.Blog.Id+"`  =  '"+DB.formateQuotes(map.get(DB.Blog.Id.toString()))+"' ";	
 			if(_db.recordExists(DB.TABLE.Blog.toString(),where))
 			{
 				_db.updateData(DB.TABLE.Blog.toString(), map,where);

@@ -164,8 +164,8 @@ public class GetBlogComments extends DownloadAction{
 			// A missing DeleteStatus throws here and the row is skipped. Only "1" deletes; any
 			// other value inserts or updates.
 			boolean delete = parsed.get("DeleteStatus").equals("1") ? true : false;
-			HashMap<String, String> map = DB.formateQuotes(convertBlogCommentsXMLTagToDBTag(parsed));
-			String where ="  `"+DB.BlogComment.Id+"`  =  '"+map.get(DB.BlogComment.Id.toString())+"' ";	
+			HashMap<String, String> map = convertBlogCommentsXMLTagToDBTag(parsed);
+			String where ="  `"+DB.BlogComment.Id+"`  =  '"+DB.formateQuotes(map.get(DB.BlogComment.Id.toString()))+"' ";	
 			if(delete)
 			{
 				_db.deleteData(DB.TABLE.BlogComment.toString(),where);

@@ -141,7 +141,7 @@ public class GetFlyer extends DownloadAction {
 		try{
 			// Keys are renamed to column names and quotes are formatted by the DB before the
 			// insert. A '1' marks a freshly downloaded row.
-			h = DB.formateQuotes(convertFlyerXMLTagToDBTag(h));
+			h = convertFlyerXMLTagToDBTag(h);
 			h.put("dataStatus", "1");
 			h.put(DB.Flyer.Url.toString(), h.get(DB.Flyer.Url.toString()));
 			_db.insertData(DB.TABLE.Flyer.toString(), h);

@@ -149,7 +149,7 @@ public class GetGallery extends DownloadAction{
 	private void performActionOnData (HashMap<String, String> contents) {
 		try {
 
-			HashMap<String, String> dbData = DB.formateQuotes(convertGalleryXMLTagToDBTag(contents)) ;
+			HashMap<String, String> dbData = convertGalleryXMLTagToDBTag(contents) ;
 			// Downloaded rows are always written with dataStatus 1.
 			dbData.put("dataStatus", "1") ;
 			dbData.put(DB.Gallery.Url.toString(), dbData.get(DB.Gallery.Url.toString())) ;

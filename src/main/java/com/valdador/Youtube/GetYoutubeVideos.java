@@ -95,7 +95,7 @@ public class GetYoutubeVideos extends DownloadAction {
 	}
 	private void performActionOnTagParsed(HashMap<String, String> tag){
 		try {
-			HashMap<String, String> data = DB.formateQuotes(convertYoutubeXMLTagToDBTag(tag));
+			HashMap<String, String> data = convertYoutubeXMLTagToDBTag(tag);
 			 // Rows written here carry "1". YoutubeActivity lists only rows with "0".
 			 data.put("dataStatus", "1");
 			_db.insertData(DB.TABLE.Videos.toString(), data);
