@@ -27,8 +27,8 @@ public class BlogCommentCursorListAdapter extends CursorAdapter {
         _context = context;
         // Stored PostedDate text is parsed with the first pattern and shown with the second, e.g.
         // 2011-03-05 10:15:00 becomes Mar-05, 2011 10:15:00 in an English locale.
-        _format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        _formatter = new SimpleDateFormat("MMM-dd, yyyy hh:mm:ss");
+        _format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        _formatter = new SimpleDateFormat("MMM-dd, yyyy HH:mm:ss");
     } 
 
 	@Override
