@@ -1,0 +1,98 @@
+package com.valdador;
+
+import static com.valdador.host.HostApplication.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ProgressBar;
+
+import com.valdador.Flyer.FlyerActivity;
+import com.valdador.Gallery.GalleryActivity;
+import com.valdador.Gallery.GallerySelection;
+import com.valdador.host.Wait;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Flyers and the gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagesTest extends ScreenTest {
+
+	private static void swipe(View view, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 50, 0));
+	}
+
+	private static String image(String kind, String id, String file, String section) {
+		return "<" + kind + "><Id>" + id + "</Id><Url>/files/" + file + "</Url>" + section + "</" + kind + ">";
+	}
+
+	@Test
+	public void flyersDownloadTheMissingImagesWithProgressThenFillTheGallery() throws IOException {
+		server().apply("<c>" + image("Flyer", "1", "flyer1.png", "") + image("Flyer", "2", "flyer2.png", "") + "</c>");
+		Activity flyers = Robolectric.buildActivity(FlyerActivity.class).setup().get();
+		assertTrue(shows(flyers.getWindow().getDecorView(), _app.getString(R.string.flyer_no_image_text)));
+
+		synced();
+		reload();
+		Gallery gallery = flyers.findViewById(R.id.flyer_gallery);
+		Wait.until("the flyers in the gallery", 10000, () -> gallery.getAdapter() != null);
+		ProgressBar progress = flyers.findViewById(R.id.progess);
+		assertEquals(2, progress.getMax());
+		assertEquals(2, progress.getProgress());
+		assertFalse(progress.isShown());
+		assertEquals(2, gallery.getCount());
+		View first = row(gallery, 0).findViewById(R.id.image);
+		int flyer1 = colour("flyer1.png");
+		Wait.until("the first flyer", 5000, () -> shown(first) == flyer1);
+
+		// Opened again, the cached flyers go into the gallery without a download.
+		Activity again = Robolectric.buildActivity(FlyerActivity.class).setup().get();
+		assertEquals(2, ((Gallery) again.findViewById(R.id.flyer_gallery)).getCount());
+		assertFalse(shows(again.getWindow().getDecorView(), _app.getString(R.string.flyer_download_text)));
+	}
+
+	@Test
+	public void aSectionShowsOnlyItsImagesAndTapsAndSwipesChangeTheFullSizeOneWithWrapAround() throws IOException {
+		String press = "<Section>PressShots</Section>";
+		server().apply("<c>" + image("Gallery", "1", "press1.png", press) + image("Gallery", "2", "press2.png", press)
+				+ image("Gallery", "3", "single1.png", "<Section>SingleReleases</Section>")
+				+ image("Gallery", "4", "personal1.png", press) + "</c>");
+		Activity selection = Robolectric.buildActivity(GallerySelection.class).setup().get();
+		click(selection.findViewById(R.id.press_shots));
+		Intent open = shadowOf(selection).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		assertTrue(shows(screen.getWindow().getDecorView(), _app.getString(R.string.gallery_no_image_text)));
+
+		synced();
+		reload();
+		Gallery strip = screen.findViewById(R.id.gallery);
+		Wait.until("the thumbnails", 10000, () -> strip.getAdapter() != null);
+		assertEquals(3, strip.getCount());
+		assertEquals(colour("press2.png"), shown(row(strip, 1).findViewById(R.id.image)));
+		View full = screen.findViewById(R.id.img);
+		assertEquals(colour("press1.png"), shown(full));
+
+		strip.performItemClick(row(strip, 2), 2, 2);
+		assertEquals(colour("personal1.png"), shown(full));
+		swipe(full, 300, 100);
+		assertEquals(colour("press1.png"), shown(full));
+		swipe(full, 100, 300);
+		assertEquals(colour("personal1.png"), shown(full));
+		swipe(full, 100, 300);
+		assertEquals(colour("press2.png"), shown(full));
+	}
+}
