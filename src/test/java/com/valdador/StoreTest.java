@@ -271,12 +271,16 @@ public class StoreTest {
 		StoreListActivity cds = reloaded(section(store, R.id.album));
 		add(detail(cds, 2), "3");
 		add(detail(cds, 0), "1");
-		StoreItemDetail shirt = detail(section(store, R.id.clothing), 0);
+		StoreListActivity clothes = section(store, R.id.clothing);
+		StoreItemDetail shirt = detail(clothes, 0);
 		add(shirt, "2");
 		pickSize(shirt, 2);
 		add(shirt, "2");
 		assertEquals("(4)", text(shirt, R.id.item_count));
 
+		// The list's own sync is over: the one before checkout meets the change.
+		DownloadAction listSync = ReflectionHelpers.getField(clothes, "_getItems");
+		Wait.until("the list's sync", 30000, () -> !new DownloadPool().containsAction(listSync));
 		HostApplication.server().apply("<c>" + item("CD", 101, "First Light", "1", "3.50", "15.00", "")
 				+ "<Item type=\"CD\" deleted=\"1\"><Id>103</Id></Item>"
 				+ item("Clothes", 201, "Tour Shirt", "3/0/1", "4", "10/12/14", "S/M/L") + "</c>");
