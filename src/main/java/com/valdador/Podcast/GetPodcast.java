@@ -229,7 +229,7 @@ public class GetPodcast extends DownloadAction
 			    // Only "1" marks a deletion; any other value keeps the record.
 			    boolean  isDeleted     = data.get("DeleteStatus").equals("1") ?  true  :  false;			
 
-				HashMap<String, String>   values        =   DB.formateQuotes(convertPodcastXMLTagToDBTag(data));
+				HashMap<String, String>   values        =   convertPodcastXMLTagToDBTag(data);
 						  
 																
 				// The id goes into raw SQL text, so sqlEscapeString quotes and escapes it.

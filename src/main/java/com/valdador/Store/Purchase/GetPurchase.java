@@ -203,7 +203,7 @@ public class GetPurchase extends DownloadAction
 		try
 		{
 			_contentChanged = true;
-			HashMap<String, String> map = DB.formateQuotes(convertGetPurchaseXMLTagToDBTag(parsed));
+			HashMap<String, String> map = convertGetPurchaseXMLTagToDBTag(parsed);
 			_db.insertData(DB.TABLE.PurchasedItem.toString(), map);
 			
 			
