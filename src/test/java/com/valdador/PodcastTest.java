@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntPredicate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class PodcastTest {
+public class PodcastTest extends ScreenTest {
 
 	private ActivityController<PodcastActivity> _screen;
-
-	@Before
-	public void freshProcess() {
-		// The shared Polling and its queued actions of earlier tests hold their old contexts.
-		MyActivity._polling = null;
-		DownloadPool.clearAllActions();
-		DownloadPool.clearAllActionsSticky(Polling.class.getName());
-	}
 
 	private static String podcast(int id, String file, String deleted) {
 		return "<Podcast" + deleted + "><PodcastId>" + id + "</PodcastId><Title>Show " + id + "</Title><Url>/files/"
@@ -67,14 +58,6 @@ public class PodcastTest {
 		server().apply("<c>" + records + "</c>");
 		_screen = Robolectric.buildActivity(PodcastActivity.class).setup();
 		return _screen.get();
-	}
-
-	/** Waits for the screen's sync to report new content and answers yes to its reload prompt. */
-	private static void reload() {
-		Wait.until("the reload prompt", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View row(PodcastActivity a, int i) {
@@ -90,7 +73,7 @@ public class PodcastTest {
 		return t;
 	}
 
-	private static int shown(View v) {
+	private static int background(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
@@ -140,8 +123,8 @@ public class PodcastTest {
 		IntPredicate playing = i -> AudioPlayerTemp.isPlayingUrl(urls[i].split("::::")[0]);
 		assertTrue(playing.test(0));
 		assertEquals("Show 21", title.getText().toString());
-		assertEquals(R.drawable.stop_view, shown(row(a, 0).findViewById(R.id.play)));
-		assertEquals(R.drawable.play_view, shown(row(a, 1).findViewById(R.id.play)));
+		assertEquals(R.drawable.stop_view, background(row(a, 0).findViewById(R.id.play)));
+		assertEquals(R.drawable.play_view, background(row(a, 1).findViewById(R.id.play)));
 
 		player.findViewById(R.id.next).performClick();
 		player.findViewById(R.id.next).performClick();
@@ -157,10 +140,10 @@ public class PodcastTest {
 
 		play.performClick();
 		assertFalse(playing.test(2));
-		assertEquals(R.drawable.play_view, shown(play));
+		assertEquals(R.drawable.play_view, background(play));
 		play.performClick();
 		assertTrue(playing.test(2));
-		assertEquals(R.drawable.pause_view, shown(play));
+		assertEquals(R.drawable.pause_view, background(play));
 		player.findViewById(R.id.stop).performClick();
 		assertFalse(playing.test(2));
 		play.performClick();
