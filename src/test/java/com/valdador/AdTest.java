@@ -2,11 +2,10 @@ package com.valdador;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valdador.Ad.Ad;
+import com.valdador.Store.StoreSelection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,13 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 public class AdTest {
 
 	@Test
-	public void mobFoxThenAdMobWithoutAnAdLeaveTheNoAdText() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Ad()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+	public void mobFoxThenAdMobWithoutAnAdLeaveTheNoAdTextOnTheStoreScreen() {
+		StoreSelection store = Robolectric.buildActivity(StoreSelection.class).setup().get();
 
-		LinearLayout parent = (LinearLayout) host.findViewById(R.id.parent);
+		LinearLayout parent = (LinearLayout) store.findViewById(R.id.parent);
 		assertEquals(1, parent.getChildCount());
-		assertEquals(host.getString(R.string.no_ad), ((TextView) parent.getChildAt(0)).getText().toString());
+		assertEquals(store.getString(R.string.no_ad), ((TextView) parent.getChildAt(0)).getText().toString());
 	}
 }
