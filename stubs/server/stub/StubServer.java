@@ -46,7 +46,9 @@
 // out with this server's base URL (http://127.0.0.1:<port>) in front.
 // Push messages are made for Gig and Comment changes applied after start-up (the start-up
 // content is the baseline and makes none); in the JSON, "id" is the message number, the number
-// the app sends back as LASTID.
+// the app sends back as LASTID. The app reads the answer in 512-byte chunks and takes the text
+// before the first terminator of each, so one answer holds, oldest first, only the messages that
+// fit with the terminator in 512 bytes; the rest come on the next connection.
 
 package stub;
 
@@ -120,6 +122,8 @@ public class StubServer {
 	private final List<Map<String, String>> payments = new ArrayList<>();
 	private volatile boolean approve;
 	private volatile long pushWaitMillis = 1000;
+	private static final int PUSH_READ = 512; // the app reads the push answer 512 bytes at a time
+	private static final String PUSH_END = ":::::::::";
 	private volatile boolean log;
 	private long clock;
 	private int txSeq;
@@ -613,7 +617,11 @@ public class StubServer {
 				+ tag("status", status) + result + "</GeocodeResponse>\n");
 	}
 
-	/** Messages numbered above LASTID as one JSON array, or nodata, after waiting briefly for one. */
+	/**
+	 * Messages numbered above LASTID, oldest first, as one JSON array of as many as fit with the
+	 * terminator in PUSH_READ bytes (the rest wait for the next connection), or nodata, after
+	 * waiting briefly for one.
+	 */
 	private Reply push(String query) throws InterruptedException {
 		long last = Math.max(0, num(query == null ? "" : query.trim()));
 		StringBuilder sb = new StringBuilder();
@@ -621,11 +629,16 @@ public class StubServer {
 			long end = System.currentTimeMillis() + pushWaitMillis;
 			while (pushes.size() <= last && System.currentTimeMillis() < end)
 				wait(Math.max(1, end - System.currentTimeMillis()));
-			for (int i = (int) Math.min(last, pushes.size()); i < pushes.size(); i++)
-				sb.append(sb.length() == 0 ? "[" : ",").append("{\"changeIn\":\"").append(pushes.get(i)[0])
-						.append("\",\"id\":\"").append(i + 1).append("\",\"changeType\":\"").append(pushes.get(i)[1]).append("\"}");
+			for (int i = (int) Math.min(last, pushes.size()); i < pushes.size(); i++) {
+				String message = "{\"changeIn\":\"" + pushes.get(i)[0] + "\",\"id\":\"" + (i + 1)
+						+ "\",\"changeType\":\"" + pushes.get(i)[1] + "\"}";
+				// "[" or "," before it, then "]" and the terminator after the last one
+				if (sb.length() + 1 + message.length() + 1 + PUSH_END.length() > PUSH_READ)
+					break;
+				sb.append(sb.length() == 0 ? "[" : ",").append(message);
+			}
 		}
-		return text(200, "text/plain; charset=UTF-8", (sb.length() == 0 ? "nodata" : sb.append("]")) + ":::::::::");
+		return text(200, "text/plain; charset=UTF-8", (sb.length() == 0 ? "nodata" : sb.append("]")) + PUSH_END);
 	}
 
 	/** PayPal NVP DoDirectPayment stand-in: unpaid unless a test approved payments. */

@@ -116,6 +116,36 @@ public class PushJobTest {
 		assertNull(alarmTarget());
 	}
 
+	@Test
+	public void aBurstOfCommentChangesArrivesWholeOverSuccessiveConnections() throws Exception {
+		new Preferences(_app).set("push_last_message_id", "0");
+		java.lang.reflect.Field entries = PushDisplayActivity.class.getDeclaredField("_updationIn");
+		entries.setAccessible(true);
+		entries.set(null, null); // the entries are static: start them empty, as a new process does
+		StringBuilder added = new StringBuilder("<c>"), updated = new StringBuilder("<c>");
+		for (int id = 101; id <= 106; id++) {
+			added.append("<Comment><Id>" + id + "</Id><BlogId>1</BlogId><CommentText>Hi</CommentText></Comment>");
+			updated.append("<Comment><Id>" + id + "</Id><BlogId>1</BlogId><CommentText>Bye</CommentText></Comment>");
+		}
+		server().apply(added + "</c>"); // messages 1-6
+		server().apply(updated + "</c>"); // messages 7-12: more than one 512-byte answer holds
+
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		for (int connection = 1; connection <= 3 && !"12".equals(new Preferences(_app).get("push_last_message_id")); connection++) {
+			push.startCommand(0, connection); // push on again: a new connection from the last id handled
+			Robolectric.buildService(MyPushService.class, shadowOf(_app).getNextStartedService()).create();
+			Wait.until("connection " + connection + " to end", 15000, () -> alarmTarget() != null);
+			_alarms.getNextScheduledAlarm(); // the PushTest alarm it set, taken off for the next one
+		}
+		assertEquals("12", new Preferences(_app).get("push_last_message_id"));
+		open(new Intent(_app, PushDisplayActivity.class), rows -> {
+			assertEquals(12, rows.getCount());
+			for (int i = 0; i < 12; i++) // newest first
+				assertEquals(i < 6 ? "Comment has been updated" : "Comment has been added", row(rows, i));
+		});
+		push.destroy();
+	}
+
 	/** One run of the polling service as the alarm starts it; the run ends with its next alarm set. */
 	private void poll() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
