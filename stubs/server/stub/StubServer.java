@@ -46,9 +46,9 @@
 // out with this server's base URL (http://127.0.0.1:<port>) in front.
 // Push messages are made for Gig and Comment changes applied after start-up (the start-up
 // content is the baseline and makes none); in the JSON, "id" is the message number, the number
-// the app sends back as LASTID. The app reads the answer in 512-byte chunks and takes the text
-// before the first terminator of each, so one answer holds, oldest first, only the messages that
-// fit with the terminator in 512 bytes; the rest come on the next connection.
+// the app sends back as LASTID. The app reads the answer in 512-byte chunks; one answer holds,
+// oldest first, only the messages that fit with the terminator in one such chunk; the rest come
+// on the next connection.
 
 package stub;
 

@@ -117,7 +117,6 @@ public class MyPushService extends Service
 		try
 		{
 			URL url = new URL(_serverUrl + "?" + _lastId);
-			InputStream is = url.openStream();
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -126,10 +125,13 @@ public class MyPushService extends Service
 			{
 				conn.setReadTimeout(_timeOut);
 			}
+			InputStream is = conn.getInputStream();
 
 			byte[] b = new byte[512];
+			int read;
+			String pending = "";
 			// The loop ends when the stream is exhausted or when reSchedulePush sets _interrupted.
-			while(is.read(b) != -1 && !_interrupted)
+			while((read = is.read(b)) != -1 && !_interrupted)
 			{
 				if(exceededMaxTime())
 				{
@@ -138,9 +140,16 @@ public class MyPushService extends Service
 					reSchedulePush();
 					break;
 				}
-				// Each chunk is cut at the first terminator. A chunk without one yields null,
-				// which notify ignores.
-				notify(extractString(new String(b)));
+				// Only the bytes of this read are added. A message may span reads and one read may
+				// hold several, so each text before a terminator is one message and the rest waits
+				// for the next read.
+				pending += new String(b, 0, read);
+				String message;
+				while((message = extractString(pending)) != null)
+				{
+					notify(message);
+					pending = pending.substring(message.length() + terminatingString.length());
+				}
 			}
 			is.close();
 			// The server closed the stream: the connection has ended as on a timeout, so reschedule

@@ -146,6 +146,25 @@ public class PushJobTest {
 		push.destroy();
 	}
 
+	@Test
+	public void aConnectionTheServerHoldsWithoutDataEndsAtTheReadTimeout() throws Exception {
+		java.lang.reflect.Field timeOut = MyPushService.class.getDeclaredField("_timeOut");
+		timeOut.setAccessible(true);
+		int given = timeOut.getInt(null);
+		timeOut.setInt(null, 1000); // one second stands for the two minutes
+		server().pushWait(30000); // the server holds the request open with nothing to send
+		try {
+			ServiceController<PushService> push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+			Robolectric.buildService(MyPushService.class, shadowOf(_app).getNextStartedService()).create();
+			Wait.until("the connection to time out and set the next alarm", 10000, () -> alarmTarget() != null);
+			assertEquals(PushTest.class.getName(), alarmTarget());
+			push.destroy();
+		} finally {
+			timeOut.setInt(null, given);
+			server().pushWait(1000);
+		}
+	}
+
 	/** One run of the polling service as the alarm starts it; the run ends with its next alarm set. */
 	private void poll() {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
