@@ -210,21 +210,21 @@ public class Polling {
 
     public void updateUserLocation() {
         try {
-            // A new action replaces the field on every call. The removal below reads the field
-            // when the location arrives, so it removes whichever instance was created last.
-            _updateUserLocation = new UpdateUserLocation(_context) {
-
-                @Override
-                public void onLocationFetched() {
-                    Toast.makeText(Polling.this._context, "valdador  lat = " + UpdateUserLocation.latitude + "   long = " + UpdateUserLocation.longitude, Toast.LENGTH_LONG)
-                            .show();
-                    // Removed after the first fetched location, so this action takes no pollOnce
-                    // flag.
-                    Polling.this._downloadPool.removeAction(Polling.this._updateUserLocation);
-                }
-
-            };
+            // While the last action still waits for its location this call does nothing, so the
+            // field always names the one registered action, which the removal below reads.
             if (!_downloadPool.containsAction(_updateUserLocation)) {
+                _updateUserLocation = new UpdateUserLocation(_context) {
+
+                    @Override
+                    public void onLocationFetched() {
+                        Toast.makeText(Polling.this._context, "valdador  lat = " + UpdateUserLocation.latitude + "   long = " + UpdateUserLocation.longitude, Toast.LENGTH_LONG)
+                                .show();
+                        // Removed after the first fetched location, so this action takes no pollOnce
+                        // flag.
+                        Polling.this._downloadPool.removeAction(Polling.this._updateUserLocation);
+                    }
+
+                };
                 _downloadPool.addAction(_updateUserLocation, new DownloadAction.DownloadActionListener() {
 
                     @Override

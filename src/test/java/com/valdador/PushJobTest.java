@@ -13,11 +13,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.DB.DB;
+import com.Download.DownloadPool;
 import com.Melvirex.MyPollingService;
 import com.Melvirex.MyPushService;
 import com.Melvirex.PushDisplayActivity;
@@ -163,6 +166,21 @@ public class PushJobTest {
 			timeOut.setInt(null, given);
 			server().pushWait(1000);
 		}
+	}
+
+	@Test
+	public void aSecondLocationRequestBeforeTheFixAddsNoActionThatStaysBehind() {
+		new Polling(_app).stop(); // the pool's actions dropped: a new Polling starts it empty
+		Polling polling = new Polling(_app);
+		polling.updateUserLocation();
+		polling.updateUserLocation(); // as start() twice does, before any location has come
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(26.4499);
+		here.setLongitude(80.3319);
+		shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse("a location action stays in the pool", new DownloadPool().containsAnyAction());
+		polling.stop();
 	}
 
 	/** One run of the polling service as the alarm starts it; the run ends with its next alarm set. */
