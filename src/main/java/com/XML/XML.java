@@ -39,7 +39,8 @@ public class XML extends Activity {
 
 	/**
 	 * Returns the telephony device id when there is one. Otherwise it returns the MD5 of several
-	 * concatenated ids as 32 upper-case hex characters. Any exception returns the fixed "123456".
+	 * concatenated ids as 32 upper-case hex characters, a missing telephony id or Bluetooth address
+	 * counting as "null". Any other exception returns the fixed "123456".
 	 */
 	public static String getDeviceId(Context context) {
 		String m_szImei = null;
@@ -51,7 +52,13 @@ public class XML extends Activity {
 		try {
 
 			TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			m_szImei = TelephonyMgr.getDeviceId();
+			// Without telephony, or where the platform denies the id, it stays null and the id
+			// below is made instead.
+			try {
+				m_szImei = TelephonyMgr.getDeviceId();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (m_szImei == null) {
 				// Each Build field adds one digit, its length mod 10. For example, a MODEL of
 				// length 7 adds "7". With the "35" prefix the result is 15 characters.
@@ -78,7 +85,12 @@ public class XML extends Activity {
 				BluetoothAdapter m_BluetoothAdapter = null;
 
 				m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-				m_szBTMAC = m_BluetoothAdapter.getAddress();
+				// Without Bluetooth, or without the right to its address, this part stays null.
+				try {
+					m_szBTMAC = m_BluetoothAdapter.getAddress();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				// m_szImei is null on this path, so the concatenation begins with "null". Any
 				// other null part also appears as "null".

@@ -3,6 +3,7 @@ package com.valdador;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -72,6 +76,16 @@ public class HomeTest {
 		String device = XML.getDeviceId(_app);
 		Wait.until("the location on the server", 15000, () -> HostApplication.server().location(device) != null);
 		assertArrayEquals(new String[] { "26.4499", "80.3319" }, HostApplication.server().location(device));
+	}
+
+	@Test
+	public void devicesWithoutBluetoothOrTheRightToThePhoneIdStillSendIdsOfTheirOwn() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		shadowOf((TelephonyManager) _app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d0a9e1c2b3f4a01");
+		String one = XML.getDeviceId(_app);
+		Settings.Secure.putString(_app.getContentResolver(), Settings.Secure.ANDROID_ID, "5d0a9e1c2b3f4a02");
+		assertNotEquals(one, XML.getDeviceId(_app));
 	}
 
 	@Test
