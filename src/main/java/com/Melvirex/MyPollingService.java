@@ -186,7 +186,12 @@ public class MyPollingService extends Service
 		try
 		{
 			_pushDisplayActivity.addNotification(changeIn, changType);
-			_handler.sendEmptyMessage(0);
+			// The handler shows the text under "msg", as in sendGigNotification.
+			Message msg = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("msg", (changeIn == PushDisplayActivity.Gig ? "Gig " : "Comment ") + PushDisplayActivity.ChngMsg);
+			msg.setData(bundle);
+			_handler.sendMessage(msg);
 		}
 		catch(Exception e)
 		{

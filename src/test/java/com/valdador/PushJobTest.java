@@ -194,11 +194,16 @@ public class PushJobTest {
 		assertEquals(PushTest.class.getName(), alarmTarget());
 	}
 
-	private boolean gigNotified() {
+	private boolean notified(String text) {
+		shadowOf(android.os.Looper.getMainLooper()).idle(); // the services post it through the main thread
 		for (Notification n : _notes.getAllNotifications())
-			if ("New gig has been added".equals(String.valueOf(shadowOf(n).getContentText())))
+			if (text.equals(String.valueOf(shadowOf(n).getContentText())))
 				return true;
 		return false;
+	}
+
+	private boolean gigNotified() {
+		return notified("New gig has been added");
 	}
 
 	@Test
@@ -212,6 +217,7 @@ public class PushJobTest {
 		_app.sendBroadcast(new Intent(_app, PushTest.class));
 		poll();
 		assertFalse(gigNotified()); // Lucknow is not near
+		assertTrue(notified("Comment content has changed"));
 		DB db = new DB(_app);
 		assertTrue(db.recordExists(DB.TABLE.BlogComment.toString(), " `Id` = '4' "));
 
