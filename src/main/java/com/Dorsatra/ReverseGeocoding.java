@@ -56,6 +56,7 @@ public class ReverseGeocoding extends DownloadAction{
 	@Override
 	public void download() {
 		
+		_success = false; // a repeated run that fails is not reported as done
 		try
 		{
 						
@@ -66,6 +67,8 @@ public class ReverseGeocoding extends DownloadAction{
 			// response as one token.
 			Scanner scanner = new Scanner(is).useDelimiter("\\A");
 			String s = scanner.next();
+			// closes the stream and with it the connection
+			scanner.close();
 			
 			
 			// parse the string
