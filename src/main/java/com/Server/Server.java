@@ -136,7 +136,7 @@ public class Server {
 				httppost_com.setRequestEntity(new InputStreamRequestEntity(
 				input_stream));
 				httppost_com.setRequestHeader("Content-type",
-				"text/xml; charset=ISO-8859-1");
+				"text/xml; charset=UTF-8");
 
 				HttpClient httpclient_com = new HttpClient();
 				httpclient_com.executeMethod(httppost_com);
