@@ -54,6 +54,8 @@ public class GigTest extends ScreenTest {
 		Intent open = shadowOf(gigs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(server().baseUrl() + "/files/gig1.png", open.getDataString());
+		// The view that showed a url, bound again to the gig without one, shows none.
+		assertEquals("", text(list.getAdapter().getView(0, second, list), R.id.url));
 
 		// Back from the browser, with a gig changed on the server meanwhile.
 		server().apply("<c>" + gig("2", "Opening Night (sold out)", "2030-03-14", "") + "</c>");

@@ -75,10 +75,13 @@ public class GigCursorListAdapter extends CursorAdapter {
     		country.setText(cursor.getString(cursor.getColumnIndex(DB.Gig.Country.toString())));
     		date.setText(_formatter.format(_date));
     		final String url = cursor.getString(cursor.getColumnIndex(DB.Gig.Url.toString()));
-    		// A blank or whitespace-only URL leaves urlView with its earlier text.
+    		// A blank or whitespace-only URL empties urlView, which may show a recycled row's URL.
     		if(url!=null && !url.trim().equals(""))
     		{
     			urlView.setText(url);
+    		}else
+    		{
+    			urlView.setText("");
     		}
     		// Each bind replaces the row's listener, so a click always uses the url of the row
     		// currently shown.
