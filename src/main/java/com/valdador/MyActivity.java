@@ -95,10 +95,10 @@ public class MyActivity extends Activity {
 	// --------------------------------//
 	@Override
 	public void onResume() {
-		Log.i("...........................activity in focus =  ", ActivityCreated + "                  ;");
-		// Focus is taken from the last name recorded in onCreate, not from this instance's
-		// ActivityName.
-		ActivityInFoccus = ActivityCreated;
+		Log.i("...........................activity in focus =  ", ActivityName + "                  ;");
+		// Focus is this instance's name, also when it comes back after another activity was
+		// created or backed out of.
+		ActivityInFoccus = ActivityName;
 		super.onResume();
 	}
 

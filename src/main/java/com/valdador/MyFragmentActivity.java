@@ -96,10 +96,10 @@ public class MyFragmentActivity extends FragmentActivity {
 
     @Override
     public void onResume() {
-        Log.i("...........................activity in focus =  ", ""+ActivityCreated+"                  ;");
-        // Copies the last created name, not ActivityName, so the focus name follows whichever
-        // activity was created most recently.
-        ActivityInFoccus = ActivityCreated;
+        Log.i("...........................activity in focus =  ", ""+ActivityName+"                  ;");
+        // This instance's name, not the last created one, so an activity that comes back after
+        // another was created or backed out of reads as in focus.
+        ActivityInFoccus = ActivityName;
         super.onResume();
     }
 

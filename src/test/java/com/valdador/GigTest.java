@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valdador.Blog.BlogActivity;
 import com.valdador.Gig.GigActivity;
 
 import org.junit.Test;
@@ -64,5 +65,15 @@ public class GigTest extends ScreenTest {
 		synced();
 		click(again.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("Opening Night (sold out)", text(row((ListView) gigs.findViewById(R.id.gig_list), 0), R.id.title));
+
+		// Back from another of the app's screens opened over the list, with a gig changed meanwhile.
+		screen.pause();
+		Robolectric.buildActivity(BlogActivity.class).setup().get().onBackPressed();
+		server().apply("<c>" + gig("2", "Opening Night (moved)", "2030-03-21", "") + "</c>");
+		screen.resume();
+		AlertDialog third = dialog("the reload dialog after the other screen", again);
+		synced();
+		click(third.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("Opening Night (moved)", text(row((ListView) gigs.findViewById(R.id.gig_list), 0), R.id.title));
 	}
 }

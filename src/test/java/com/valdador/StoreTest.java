@@ -150,6 +150,8 @@ public class StoreTest {
 		HostApplication.server().apply("<c>" + item("Clothes", 201, "Tour Shirt", "3/1/5", "4", "10/12/14", "S/M/L") + "</c>");
 		resumeAndSync(cds);
 		assertFalse(dialog().isShowing());
+		// Back from an item first: the list in front again still hears of the change.
+		detail(cds, 0).onBackPressed();
 		HostApplication.server().apply("<c>" + item("CD", 102, "Back Again", "2", "3", "9", "") + "</c>");
 		resumeAndSync(cds);
 		l = (ListView) reloaded(cds).findViewById(R.id.list);
