@@ -17,11 +17,13 @@ import android.widget.ListView;
 
 import com.valdador.Biography.BiographyActivity;
 import com.valdador.SocialMedia.SocialMedia;
+import com.valdador.Twitter.TimeLine;
 import com.valdador.Twitter.TwitterActivity;
 import com.valdador.Youtube.YoutubeActivity;
 import com.valdador.host.Wait;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,20 @@ public class MediaTest extends ScreenTest {
 		assertEquals("Tour dates are up!", text(row(list, 0), R.id.tweet));
 		assertEquals("Fri, 01 Feb 2030 18:45:00 GMT", text(row(list, 0), R.id.posted_date));
 		assertEquals("Studio day one.", text(row(list, 1), R.id.tweet));
+
+		// Fetched again, the timeline holds each tweet once.
+		AtomicInteger fetched = new AtomicInteger();
+		TimeLine timeline = new TimeLine(_app) {
+			@Override
+			public void onFetchingDone() {
+				fetched.incrementAndGet();
+			}
+		};
+		timeline.fetch();
+		Wait.until("the first fetch", 30000, () -> fetched.get() == 1);
+		timeline.fetch();
+		Wait.until("the second fetch", 30000, () -> fetched.get() == 2);
+		assertEquals(2, timeline.getTimeLine().size());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class TimeLine {
 	}
 	
 	/**
-	 * This is the action's own list. It is never cleared, so each fetch appends.
+	 * This is the action's own list, replaced by each fetch that gets an answer.
 	 */
 	public ArrayList<Tweet> getTimeLine(){
 		return _timeLineAction.getTimeLine();

@@ -63,8 +63,10 @@ public class TimeLineAction extends DownloadAction {
 				@Override
 				public void onConnectionSuccess(String serverResponse) {
 					// Success reflects the connection only. Parse errors are caught inside
-					// parseResponse and do not change it.
+					// parseResponse and do not change it. Each answer fills a new list, so a
+					// fetch again does not repeat the tweets.
 					_success = true;
+					_tweets = new ArrayList<Tweet>();
 					parseResponse(serverResponse);
 					
 				}
