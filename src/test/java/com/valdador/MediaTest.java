@@ -3,6 +3,7 @@ package com.valdador;
 import static com.valdador.host.HostApplication.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,16 +50,17 @@ public class MediaTest extends ScreenTest {
 
 	@Test
 	public void videosComeFromTheFeedAndATapOpensTheVideo() throws IOException {
-		// An empty feed keeps the empty view, and the screen asks again until videos come.
-		Activity videos = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
+		// An empty feed leaves the empty view once its download is done, and the screen asks no more.
+		Activity empty = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
 		Dialog asking = ShadowDialog.getLatestDialog();
 		assertTrue(asking instanceof ProgressDialog);
-		Wait.until("an empty feed", 30000, () -> ShadowDialog.getLatestDialog() != asking);
-		assertTrue(shows(videos.getWindow().getDecorView(), _app.getString(R.string.videos_no_content_text)));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Wait.until("an empty feed", 30000, () -> !asking.isShowing());
+		assertSame(asking, ShadowDialog.getLatestDialog());
+		assertTrue(shows(empty.getWindow().getDecorView(), _app.getString(R.string.videos_no_content_text)));
 
 		server().apply("<c>" + video("video1", "Live at the Corner Hall", "2030-01-10T08:00:00.000Z")
 				+ video("video2", "The artist's studio diary", "2030-02-03T15:30:00.000Z") + "</c>");
+		Activity videos = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
 		Wait.until("the videos", 30000, () -> ((ListView) videos.findViewById(R.id.list)).getCount() == 2);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ListView list = videos.findViewById(R.id.list);

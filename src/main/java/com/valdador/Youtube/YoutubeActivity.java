@@ -43,6 +43,11 @@ public class YoutubeActivity extends MyActivity {
 	 */
 	private static AlertDialog _youtubeChangedDialog;
 	private boolean _tmpListEmpty = false;
+	/**
+	 * True while the screen reloads after a download, so that reload shows what came and starts
+	 * no other download.
+	 */
+	private boolean _afterDownload = false;
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
@@ -113,7 +118,8 @@ public class YoutubeActivity extends MyActivity {
 			
 			final Cursor c = factory.getCursor();
 			// With no rows, the placeholder is shown and the cursor closed. Setting _tmpListEmpty
-			// makes downloadVideos show progress and the completion reload the screen.
+			// makes downloadVideos show progress and the completion reload the screen, except in
+			// the reload after a download.
 			if(c.getCount() == 0){
 				 ((ViewStub) findViewById(R.id.no_videos_view)).inflate();
 				 factory.close();
@@ -159,8 +165,9 @@ public class YoutubeActivity extends MyActivity {
 	}
 	private void downloadVideos(){
 		try {
-			// Offline, nothing downloads and no progress dialog appears.
-			if(networkConnectionAvailable()){
+			// Offline, or in the reload after a download, nothing downloads and no progress
+			// dialog appears.
+			if(networkConnectionAvailable() && !_afterDownload){
 				if(_tmpListEmpty){
 					// Keyed "youtube", and dismissed by the same key on completion.
 					Utils.MyProgressDialog.createNewInstance(this, "youtube", getResources().getString(R.string.please_wait));
@@ -189,7 +196,9 @@ public class YoutubeActivity extends MyActivity {
 								if(_tmpListEmpty){
 								Utils.MyProgressDialog.dismissProgress("youtube");
 								_tmpListEmpty = false;
+								_afterDownload = true;
 								YoutubeActivity.this.loadContent();
+								_afterDownload = false;
 								}
 								
 								
