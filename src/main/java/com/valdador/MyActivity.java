@@ -152,7 +152,9 @@ public class MyActivity extends Activity {
 
 	// ---------------------------------------//
 	protected void manageCursorFactory(MyCursorFactory fact) {
-		// Only the last factory passed in is closed in onDestroy.
+		// The factory passed in before is closed here; the last one is closed in onDestroy.
+		if (_fact != null && _fact != fact)
+			_fact.close();
 		_fact = fact;
 	}
 

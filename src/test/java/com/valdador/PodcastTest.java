@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.valdador.Podcast.PodcastActivity;
 import com.valdador.host.Wait;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -90,9 +93,32 @@ public class PodcastTest extends ScreenTest {
 
 		server().apply("<c><Podcast><PodcastId>2</PodcastId><Title>Show two</Title><Url>/files/b.wav</Url></Podcast>"
 				+ podcast(3, "c.wav", " deleted=\"1\"") + "</c>");
+		Cursor listed = ((CursorAdapter) ((ListView) a.findViewById(R.id.podcast_list)).getAdapter()).getCursor();
 		_screen.pause().resume();
 		reload();
 		assertEquals(List.of("Show two", "Show 1"), titles(a));
+		// The reload closed the list it replaced, and leaving closes the last one.
+		assertTrue(listed.isClosed());
+		listed = ((CursorAdapter) ((ListView) a.findViewById(R.id.podcast_list)).getAdapter()).getCursor();
+		_screen.pause().stop().destroy();
+		assertTrue(listed.isClosed());
+	}
+
+	@Test
+	public void aPodcastOverTwentyOneMegabytesSavesWithTheBarFull() throws Exception {
+		File show = new File(_app.getCacheDir(), "long.wav");
+		try (RandomAccessFile f = new RandomAccessFile(show, "rw")) {
+			f.setLength(22 << 20);
+		}
+		PodcastActivity a = open("<Podcast><PodcastId>7</PodcastId><Title>Long show</Title><Url>" + show.toURI()
+				+ "</Url></Podcast>");
+		reload();
+		File folder = new File(a.getFilesDir(), "long");
+		assertTrue(folder.mkdirs());
+		ProgressBar progress = save(a, folder);
+		String saved = a.getString(R.string.download_successfull_text);
+		Wait.until("the saved toast", 60000, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(100, progress.getProgress());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class BlogCommentActivity extends MyActivity
 			{
 				((ViewStub)findViewById(R.id.no_blog_comment)).inflate();
 				// The cursor is closed only when it is empty. Otherwise the adapter keeps reading
-				// from it, so it must stay open.
+				// from it, so it must stay open until the next load or onDestroy.
 				factory.close();
 				
 			}
@@ -94,6 +94,7 @@ public class BlogCommentActivity extends MyActivity
 			{
 				BlogCommentCursorListAdapter adapter = new BlogCommentCursorListAdapter(this, c);
 				((ListView)findViewById(R.id.comment_list)).setAdapter(adapter);;
+				manageCursorFactory(factory);
 			}
 			
 		}

@@ -206,10 +206,12 @@ public class FlyerActivity extends MyActivity {
 		try{
 			MyCursorFactory dbFlyer = getFlyerImagesCursor();
 			Cursor c = dbFlyer.getCursor();
-			// The cursor is handed to the adapter, so it is left open here.
+			// The cursor is handed to the adapter, so it is left open until the next load or
+			// onDestroy.
 			_adapter = new FlyerCursorListAdapter(this, c);
 			MyGallery g = (MyGallery) findViewById(R.id.flyer_gallery);
 			g.setAdapter(_adapter);
+			manageCursorFactory(dbFlyer);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

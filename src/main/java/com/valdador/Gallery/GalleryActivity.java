@@ -238,12 +238,13 @@ public class GalleryActivity extends MyActivity {
 					.setVisibility(View.GONE);
 			MyCursorFactory dbGallery = getGalleryImagesCursor();
 			// Final so the click and swipe listeners share this one cursor, which stays open while
-			// the gallery uses it.
+			// the gallery uses it, until the next load or onDestroy.
 			final Cursor cursor = dbGallery.getCursor();
 			GalleryCursorListAdapter adapter = new GalleryCursorListAdapter(
 					this, cursor);
 			final MyGallery g = (MyGallery) findViewById(R.id.gallery);
 			g.setAdapter(adapter);
+			manageCursorFactory(dbGallery);
 			AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 				public void onItemClick(android.widget.AdapterView<?> parent,
 						View view, int position, long id) {

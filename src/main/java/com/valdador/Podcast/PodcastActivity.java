@@ -124,7 +124,7 @@ public class PodcastActivity extends MyActivity
 				
 		    	
 		    	// With no rows the cursor is closed here. Otherwise it stays open, because the
-		    	// adapter and the play-all button keep reading it.
+		    	// adapter and the play-all button keep reading it, until the next load or onDestroy.
 		    	if(c.getCount()  ==  0)
 				{
 		    		      ViewStub  vStub    =  (ViewStub)   findViewById(R.id.podcast_empty_view);	
@@ -153,6 +153,7 @@ public class PodcastActivity extends MyActivity
 					
 					ListView  list     =   (ListView)findViewById(R.id.podcast_list);   
 					          list.setAdapter(adapter);
+					manageCursorFactory(myFactory);
 				
 					final Button playAll     =    (Button)findViewById(R.id.playall);        
 					       playAll.setOnClickListener(new View.OnClickListener() {
@@ -340,9 +341,12 @@ public class PodcastActivity extends MyActivity
 					                                     public void run() {
 						           
 					                                       // Example: 2500 downloaded of 10000 gives 2500 * 100
-					                                       // / 10000 = 25. Multiplying first keeps integer
-					                                       // division from truncating the result to 0.
-					                                       progress.setProgress((downloaded * 100)  /  totalSize );
+					                                       // / 10000 = 25. Multiplying first, in long, keeps
+					                                       // integer division from truncating the result to 0
+					                                       // and large files from overflowing; an unknown or
+					                                       // zero size leaves the bar as it is.
+					                                       if(totalSize > 0)
+					                                           progress.setProgress((int) ((downloaded * 100L)  /  totalSize ));
 					
 					
 				                                          }

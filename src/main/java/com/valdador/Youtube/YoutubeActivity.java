@@ -128,6 +128,7 @@ public class YoutubeActivity extends MyActivity {
 			}
 			else {
 				YoutubeVideoCursorListAdapter adapter = new YoutubeVideoCursorListAdapter(this, c);
+				manageCursorFactory(factory);
 				
 				((ListView)findViewById(R.id.list)).setAdapter(adapter);
 				
