@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.valdador.Flyer.FlyerActivity;
@@ -20,11 +22,14 @@ import com.valdador.Gallery.GallerySelection;
 import com.valdador.host.Wait;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Flyers and the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,19 @@ public class ImagesTest extends ScreenTest {
 		Activity again = Robolectric.buildActivity(FlyerActivity.class).setup().get();
 		assertEquals(2, ((Gallery) again.findViewById(R.id.flyer_gallery)).getCount());
 		assertFalse(shows(again.getWindow().getDecorView(), _app.getString(R.string.flyer_download_text)));
+
+		// A view bound to the second flyer while the first one's image still loads shows only the second.
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		View view = gallery.getAdapter().getView(0, null, gallery);
+		gallery.getAdapter().getView(1, view, gallery);
+		ImageView image = view.findViewById(R.id.image);
+		loads.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.loading, shadowOf(image.getDrawable()).getCreatedFromResId());
+		loads.get(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(colour("flyer2.png"), shown(image));
 	}
 
 	@Test

@@ -53,10 +53,15 @@ public class FlyerCursorListAdapter extends CursorAdapter {
     		// The placeholder is set first because views are recycled. Otherwise the previous
     		// row's image shows until the new download finishes.
     		image.setImageResource(R.drawable.loading);
+    		// The task of the view's earlier bind, if still running, is cancelled, so it cannot
+    		// show its flyer on this row when it ends.
+    		if(image.getTag() instanceof DisplayImage)
+    			((DisplayImage)image.getTag()).cancel(false);
     		String url = cursor.getString(cursor.getColumnIndex(DB.Flyer.Url.toString()));
     		// With lazy loading off, only the placeholder is shown. Each bind starts its own task.
     		if(_lazyLoad){
     			DisplayImage dImage = new DisplayImage(_imageDownloadPool,image);
+    			image.setTag(dImage);
     			dImage.execute(url);
     		}
     	}catch(Exception e)
