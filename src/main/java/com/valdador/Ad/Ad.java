@@ -102,7 +102,7 @@ public class Ad extends Fragment implements AdListener {
 	}
 	@Override
 	public void onActivityCreated(Bundle b) {
-		super.onCreate(b);
+		super.onActivityCreated(b);
 	}
 	
 	

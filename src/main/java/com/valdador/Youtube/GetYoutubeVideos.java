@@ -40,8 +40,14 @@ public class GetYoutubeVideos extends DownloadAction {
 			
 			InputStream is = new URL(_url).openStream();
 			// The "\\A" delimiter matches only the start of input, so next() returns the whole
-			// stream. An empty stream throws NoSuchElementException, which counts as failure.
-			String response = new Scanner(is).useDelimiter("\\A").next();
+			// stream. An empty stream throws NoSuchElementException, which counts as failure. The
+			// stream is closed either way.
+			String response;
+			try {
+				response = new Scanner(is).useDelimiter("\\A").next();
+			} finally {
+				is.close();
+			}
 			Log.i("response = ",response);
 			parseResponse(response);
 			// Reached even when parsing fails, because parseResponse catches its own errors. Only
