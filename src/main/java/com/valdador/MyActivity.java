@@ -95,10 +95,10 @@ public class MyActivity extends Activity {
 	// --------------------------------//
 	@Override
 	public void onResume() {
-		Log.i("...........................activity in focus =  ", ActivityCreated + "                  ;");
-		// Focus is taken from the last name recorded in onCreate, not from this instance's
-		// ActivityName.
-		ActivityInFoccus = ActivityCreated;
+		Log.i("...........................activity in focus =  ", ActivityName + "                  ;");
+		// Focus is this instance's name, also when it comes back after another activity was
+		// created or backed out of.
+		ActivityInFoccus = ActivityName;
 		super.onResume();
 	}
 
@@ -152,7 +152,9 @@ public class MyActivity extends Activity {
 
 	// ---------------------------------------//
 	protected void manageCursorFactory(MyCursorFactory fact) {
-		// Only the last factory passed in is closed in onDestroy.
+		// The factory passed in before is closed here; the last one is closed in onDestroy.
+		if (_fact != null && _fact != fact)
+			_fact.close();
 		_fact = fact;
 	}
 

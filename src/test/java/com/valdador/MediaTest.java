@@ -3,6 +3,7 @@ package com.valdador;
 import static com.valdador.host.HostApplication.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,13 @@ import android.widget.ListView;
 
 import com.valdador.Biography.BiographyActivity;
 import com.valdador.SocialMedia.SocialMedia;
+import com.valdador.Twitter.TimeLine;
 import com.valdador.Twitter.TwitterActivity;
 import com.valdador.Youtube.YoutubeActivity;
 import com.valdador.host.Wait;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +50,17 @@ public class MediaTest extends ScreenTest {
 
 	@Test
 	public void videosComeFromTheFeedAndATapOpensTheVideo() throws IOException {
-		// An empty feed keeps the empty view, and the screen asks again until videos come.
-		Activity videos = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
+		// An empty feed leaves the empty view once its download is done, and the screen asks no more.
+		Activity empty = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
 		Dialog asking = ShadowDialog.getLatestDialog();
 		assertTrue(asking instanceof ProgressDialog);
-		Wait.until("an empty feed", 30000, () -> ShadowDialog.getLatestDialog() != asking);
-		assertTrue(shows(videos.getWindow().getDecorView(), _app.getString(R.string.videos_no_content_text)));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Wait.until("an empty feed", 30000, () -> !asking.isShowing());
+		assertSame(asking, ShadowDialog.getLatestDialog());
+		assertTrue(shows(empty.getWindow().getDecorView(), _app.getString(R.string.videos_no_content_text)));
 
 		server().apply("<c>" + video("video1", "Live at the Corner Hall", "2030-01-10T08:00:00.000Z")
 				+ video("video2", "The artist's studio diary", "2030-02-03T15:30:00.000Z") + "</c>");
+		Activity videos = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
 		Wait.until("the videos", 30000, () -> ((ListView) videos.findViewById(R.id.list)).getCount() == 2);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ListView list = videos.findViewById(R.id.list);
@@ -88,6 +92,20 @@ public class MediaTest extends ScreenTest {
 		assertEquals("Tour dates are up!", text(row(list, 0), R.id.tweet));
 		assertEquals("Fri, 01 Feb 2030 18:45:00 GMT", text(row(list, 0), R.id.posted_date));
 		assertEquals("Studio day one.", text(row(list, 1), R.id.tweet));
+
+		// Fetched again, the timeline holds each tweet once.
+		AtomicInteger fetched = new AtomicInteger();
+		TimeLine timeline = new TimeLine(_app) {
+			@Override
+			public void onFetchingDone() {
+				fetched.incrementAndGet();
+			}
+		};
+		timeline.fetch();
+		Wait.until("the first fetch", 30000, () -> fetched.get() == 1);
+		timeline.fetch();
+		Wait.until("the second fetch", 30000, () -> fetched.get() == 2);
+		assertEquals(2, timeline.getTimeLine().size());
 	}
 
 	@Test
