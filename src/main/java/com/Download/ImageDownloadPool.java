@@ -97,7 +97,14 @@ public class ImageDownloadPool
 			if(file.exists())
 			{
 				FileInputStream fs = new FileInputStream(file);
-				return BitmapFactory.decodeStream(fs);
+				try
+				{
+					return BitmapFactory.decodeStream(fs);
+				}
+				finally
+				{
+					fs.close();
+				}
 			}
 		}
 		catch(Exception ex)
@@ -138,7 +145,14 @@ public class ImageDownloadPool
 				fs.close();
 				fs = new FileInputStream(file);
 				options.inJustDecodeBounds = false;
-				return BitmapFactory.decodeStream(fs,null,options);
+				try
+				{
+					return BitmapFactory.decodeStream(fs,null,options);
+				}
+				finally
+				{
+					fs.close();
+				}
 			}
 		}
 		catch(Exception ex)
@@ -195,12 +209,24 @@ public class ImageDownloadPool
 								{
 									InputStream is = fileUrl.openStream();
 									OutputStream os = new FileOutputStream(file);
-									byte buf[]=new byte[1024];
-									int len;
-									while((len = is.read(buf)) != -1) 
-										os.write(buf,0, len);
-									os.close();
-									is.close();
+									try
+									{
+										byte buf[]=new byte[1024];
+										int len;
+										while((len = is.read(buf)) != -1) 
+											os.write(buf,0, len);
+									}
+									catch(Exception ex)
+									{
+										// A partial file would count as cached from then on.
+										file.delete();
+										throw ex;
+									}
+									finally
+									{
+										os.close();
+										is.close();
+									}
 									System.gc();
 								}
 								else
@@ -258,7 +284,7 @@ public class ImageDownloadPool
 			StatFs stat = new StatFs(cacheDir.getPath());
 			// Cast to long before multiplying so the product cannot overflow int, e.g. 4096 *
 			// 1000000 = 4096000000.
-			long bytesAvailable = (long) stat.getBlockSize() * stat.getBlockCount();
+			long bytesAvailable = (long) stat.getBlockSize() * stat.getAvailableBlocks();
 			if(bytesAvailable > fileSize)
 				return true;
 		}

@@ -3,6 +3,7 @@ package com.valdador;
 import static com.valdador.host.HostApplication.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,17 +15,23 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
 
+import com.Download.ImageDownloadPool;
 import com.valdador.Flyer.FlyerActivity;
 import com.valdador.Gallery.GalleryActivity;
 import com.valdador.Gallery.GallerySelection;
+import com.valdador.host.BrokenDownload;
 import com.valdador.host.Wait;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Flyers and the gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +101,55 @@ public class ImagesTest extends ScreenTest {
 		assertEquals(colour("personal1.png"), shown(full));
 		swipe(full, 100, 300);
 		assertEquals(colour("press2.png"), shown(full));
+	}
+
+	@Test
+	public void aFullCardGivesTheSpaceErrorAndADroppedDownloadIsNotKeptAsCached() throws IOException {
+		String[] error = new String[1];
+		boolean[] done = new boolean[1];
+		ImageDownloadPool flyers = new ImageDownloadPool(_app, ImageDownloadPool.Dir.Flyer) {
+			public void onError(String e) {
+				error[0] = e;
+			}
+
+			public void onAllImagesDownloaded() {
+				done[0] = true;
+			}
+		};
+		ShadowStatFs.registerStats(flyers.getCacheDir(), 1000000, 0, 0);
+		flyers.add(server().baseUrl() + "/files/flyer1.png");
+		flyers.start();
+		Wait.until("the pool's answer", 15000, () -> error[0] != null || done[0]);
+		assertEquals(ImageDownloadPool.NoSpaceError, error[0]);
+		assertFalse(flyers.allImagesExistsInCache());
+
+		try (BrokenDownload network = new BrokenDownload()) {
+			ImageDownloadPool gallery = new ImageDownloadPool(_app, ImageDownloadPool.Dir.Gallery);
+			String url = network.url("photo.png");
+			File cached = new File(gallery.getCacheDir(), String.valueOf(url.hashCode()));
+			gallery.add(url);
+			gallery.start();
+			Wait.until("the first bytes", 15000, () -> cached.length() == BrokenDownload.Sent);
+			network.drop();
+			Wait.until("the broken image removed", 15000, () -> !cached.exists());
+		}
+	}
+
+	@Test
+	public void loadingACachedImageLeavesNoFileOpen() throws IOException {
+		ImageDownloadPool pool = new ImageDownloadPool(_app, ImageDownloadPool.Dir.Gallery);
+		String url = server().baseUrl() + "/files/press1.png";
+		Files.copy(Path.of("stubs/server/files/press1.png"), new File(pool.getCacheDir(), String.valueOf(url.hashCode())).toPath());
+		int open = openFiles();
+		for (int i = 0; i < 20; i++)
+			assertNotNull(pool.getImageBitmap(url));
+		assertTrue("left open: " + (openFiles() - open), openFiles() - open < 5);
+		for (int i = 0; i < 20; i++)
+			assertNotNull(pool.getImageBitmapThumbnail(url));
+		assertTrue("left open: " + (openFiles() - open), openFiles() - open < 5);
+	}
+
+	private static int openFiles() {
+		return new File("/proc/self/fd").list().length;
 	}
 }
