@@ -93,27 +93,40 @@ public class FileDownloadPool
 								
 								InputStream is = fileUrl.openStream();
 								OutputStream os = new FileOutputStream(file);
-								byte buf[]=new byte[1024];
-								int len;
-								while((len = is.read(buf)) != -1) {
-									os.write(buf,0, len);
-									totalDownloaded += len;
-									onFileDownloading(totalSize, totalDownloaded);
-									// Checked after each chunk of up to 1024 bytes; the partial
-									// file is removed so a later start does not skip it as
-									// present.
-									if(_interrupted)
-									{
-										deleteFile(file.getName());
-										break;
+								try
+								{
+									byte buf[]=new byte[1024];
+									int len;
+									while((len = is.read(buf)) != -1) {
+										os.write(buf,0, len);
+										totalDownloaded += len;
+										onFileDownloading(totalSize, totalDownloaded);
+										// Checked after each chunk of up to 1024 bytes; the partial
+										// file is removed so a later start does not skip it as
+										// present.
+										if(_interrupted)
+										{
+											deleteFile(file.getName());
+											break;
+										}
 									}
 								}
-								os.close();
-								is.close();
-								// A stopped download ends the run without reporting it done.
-								if(_interrupted)
-									return;
+								catch(Exception ex)
+								{
+									// A broken download is removed too, for the same reason.
+									deleteFile(file.getName());
+									throw ex;
+								}
+								finally
+								{
+									os.close();
+									is.close();
+								}
 							}
+							// A stop ends the run without reporting this file, the rest or all
+							// done.
+							if(_interrupted)
+								return;
 							// Also fires for files that already existed.
 							onFileDownloaded(url);
 							System.gc();

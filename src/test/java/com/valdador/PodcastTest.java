@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.Audio.AudioPlayerTemp;
 import com.Download.DownloadPool;
+import com.Download.FileDownloadPool;
 import com.landenex.MyMediaPlayer;
 import com.lamerman.BrowseDialog;
 import com.valdador.Podcast.PodcastActivity;
+import com.valdador.host.BrokenDownload;
 import com.valdador.host.Wait;
 
 import java.io.File;
@@ -186,6 +188,50 @@ public class PodcastTest extends ScreenTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(saved, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theFilePoolKeepsNoBrokenDownloadAndReportsNothingMoreAfterAStop() throws Exception {
+		File folder = new File(_app.getFilesDir(), "pool");
+		assertTrue(folder.mkdirs());
+		Exception[] error = new Exception[1];
+		try (BrokenDownload network = new BrokenDownload()) {
+			FileDownloadPool pool = new FileDownloadPool(_app, folder.getPath()) {
+				public void onError(Exception e) {
+					error[0] = e;
+				}
+			};
+			pool.add(network.url("show.wav"));
+			pool.start();
+			File partial = new File(folder, "show.wav");
+			Wait.until("the first bytes", 15000, () -> partial.length() == BrokenDownload.Sent);
+			network.drop();
+			Wait.until("the error", 15000, () -> error[0] != null);
+			assertFalse("the broken download is kept", partial.exists());
+		}
+
+		// The stop comes as the first file is done; the second is already in the folder.
+		Files.write(new File(folder, "flyer1.png").toPath(), new byte[] { 1 });
+		List<String> reported = new ArrayList<String>();
+		Thread[] run = new Thread[1];
+		FileDownloadPool pool = new FileDownloadPool(_app, folder.getPath()) {
+			public void onFileDownloaded(String url) {
+				reported.add(url);
+				run[0] = Thread.currentThread();
+				stop();
+			}
+
+			public void onAllFilesDownloaded() {
+				reported.add("all done");
+			}
+		};
+		String tone = server().baseUrl() + "/files/tone.wav";
+		pool.add(tone);
+		pool.add(server().baseUrl() + "/files/flyer1.png");
+		pool.start();
+		Wait.until("the first file", 15000, () -> run[0] != null);
+		run[0].join(15000);
+		assertEquals(List.of(tone), reported);
 	}
 
 	/** A long press on the row, then the folder picker answering with the folder. */
