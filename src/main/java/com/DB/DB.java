@@ -191,12 +191,12 @@ public class DB {
 		}
 
 		private void dropTables(SQLiteDatabase sqdb) {
-			try {
-				for (TABLE tbl : TABLE.values()) {
+			for (TABLE tbl : TABLE.values()) {
+				try {
 					sqdb.execSQL("drop table " + tbl);
+				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
-			} catch (Exception ex) {
-				ex.printStackTrace();
 			}
 		}
 
@@ -300,7 +300,7 @@ public class DB {
 
 	public void insertData(String tableName, HashMap<String, String> columnValues) {
 		try {
-			String[] keys = columnValues.keySet().toArray(new String[1]);
+			String[] keys = columnValues.keySet().toArray(new String[0]);
 			if (keys.length > 0) {
 
 				int len = keys.length;
@@ -352,7 +352,7 @@ public class DB {
 	public void updateData(String tableName,
 			HashMap<String, String> columnValues, String fieldText) {
 		try {
-			String[] keys = columnValues.keySet().toArray(new String[1]);
+			String[] keys = columnValues.keySet().toArray(new String[0]);
 			if (keys.length > 0) {
 
 				int len = keys.length;

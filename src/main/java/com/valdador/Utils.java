@@ -52,8 +52,8 @@ public class Utils {
 					 }
 					 ProgressDialog _dialog = new ProgressDialog(_context);
 					 _dialog.setMessage(message);
-					 // Reusing a key replaces the stored dialog, so dismissProgress reaches only
-					 // the newest one.
+					 // Reusing a key first dismisses the dialog stored under it.
+					 dismissProgress(key);
 					 _list.put(key, _dialog);
 					 _dialog.show();
 				 }else
