@@ -70,8 +70,7 @@ public class PayPalPayment {
         {
             // Every caller-supplied value passes through encode. CREDITCARDTYPE uses the enum
             // name, which holds only letters. If _cardType is null, this throws
-            // NullPointerException, which is caught below, so nothing is sent and no callback
-            // fires.
+            // NullPointerException, which is caught below, so nothing is sent and onError fires.
             String body = "VERSION=56.0&"
                             + "SIGNATURE=" + encode(signature) + "&"
                             + "USER=" + encode(userId) + "&"
@@ -126,6 +125,8 @@ public class PayPalPayment {
         catch(Exception ex)
         {
             ex.printStackTrace();
+            // a network error, a timeout or an unreadable response still reaches the caller
+            onError(null, ex.toString());
         }
     }
     
@@ -148,7 +149,8 @@ public class PayPalPayment {
             HashMap<String,String> values = new HashMap<String,String>();
             for(String s : splitted)
             {
-                String map[] = s.split("=");
+                // The limit keeps an empty value, such as "L_SHORTMESSAGE0=", as "".
+                String map[] = s.split("=", 2);
                 // If a key appears twice, the later value overwrites the earlier one.
                 values.put(map[0], map[1]);                
             }
@@ -158,6 +160,7 @@ public class PayPalPayment {
         catch(Exception ex)
         {
             ex.printStackTrace();
+            onError(null, ex.toString());
         }
     }
     
@@ -171,9 +174,9 @@ public class PayPalPayment {
             String message = values.get("L_LONGMESSAGE0");
             String transactionId = values.get("TRANSACTIONID");
             
-            // Only "Failure" counts as an error. Any other ACK, for example SuccessWithWarning,
-            // goes to onSuccess, possibly with a null transactionId.
-            if(ack.equals("Failure"))
+            // "Failure" and "FailureWithWarning" count as errors. Any other ACK, for example
+            // SuccessWithWarning, goes to onSuccess, possibly with a null transactionId.
+            if(ack.startsWith("Failure"))
             {
                 // error
                 

@@ -573,7 +573,7 @@ public class PayPalDirectPaymentActivity extends Activity
 		{
 			PaypalAccountPayment.PaypalParameters param = this._paypalPayment.getPaypalParameters();
 			param.AppId = _appId;
-			param.Currency = "AUD";
+			param.Currency = _currencyCode==null?"AUD":_currencyCode;
 			param.Recipient = _recipient;
 			param.SubTotal = new BigDecimal(this._totalAmount);   
 			PayPalInvoiceItem item = new PayPalInvoiceItem();
@@ -586,6 +586,8 @@ public class PayPalDirectPaymentActivity extends Activity
 			this._paypalPayment.checkout(Creditcard);
 		}catch (Exception e) {
 			e.printStackTrace();
+			_cont.setEnabled(true);
+			Toast.makeText(PayPalDirectPaymentActivity.this,e.toString(),Toast.LENGTH_LONG).show();
 		}	
 	}
 	

@@ -16,11 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.PayPal.PayPalPayment;
 import com.XML.XML;
 import com.payment.PayPalDirectPaymentActivity;
 import com.paypal.android.MEP.PayPalCheckoutActivity;
@@ -34,22 +36,33 @@ import com.valdador.Store.StoreTopBar;
 import com.valdador.host.HostApplication;
 import com.valdador.host.Wait;
 
+import java.io.IOException;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stub.StubServer;
 
@@ -227,6 +240,58 @@ public class CheckoutTest {
 		assertTrue(_server.payments().isEmpty());
 		assertTrue(_server.purchases(_device).isEmpty());
 		assertEquals(2, new Basket(checkout).getItemsCount());
+	}
+
+	@Test
+	public void aPaypalAccountPaymentIsMadeInTheCurrencyTheFormIsGiven() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PayPalDirectPaymentActivity.class)
+				.putExtra(PayPalDirectPaymentActivity.PaymentMode, PayPalDirectPaymentActivity.Mode.Paypal)
+				.putExtra(PayPalDirectPaymentActivity.TotalAmount, "20.0").putExtra(PayPalDirectPaymentActivity.CurrencyCode, "USD");
+		PayPalDirectPaymentActivity form = Robolectric.buildActivity(PayPalDirectPaymentActivity.class, i).setup().get();
+		fill(form);
+		payNow(form);
+		assertEquals("USD", next(form, PayPalCheckoutActivity.class).getIntent().getStringExtra("currency"));
+	}
+
+	@Test
+	public void aDeclinedOrUnsentCardPaymentIsReportedAsAnError() {
+		List<String> said = new ArrayList<String>();
+		PayPalPayment payment = new PayPalPayment() {
+			@Override
+			public void onSuccess(String transactionId) {
+				said.add("paid " + transactionId);
+			}
+
+			@Override
+			public void onError(String errorCode, String message) {
+				said.add("error " + errorCode + " " + message);
+			}
+		};
+		// A declined card: a failure with a warning, one field empty.
+		ReflectionHelpers.callInstanceMethod(payment, "parseResponse", ClassParameter.from(String.class,
+				"ACK=FailureWithWarning&L_ERRORCODE0=15005&L_SHORTMESSAGE0=&L_LONGMESSAGE0=This+transaction+cannot+be+processed."));
+		assertEquals(List.of("error 15005 This+transaction+cannot+be+processed."), said);
+
+		// No network: the payment service cannot be reached.
+		said.clear();
+		Protocol.registerProtocol("https", new Protocol("https", new ProtocolSocketFactory() {
+			public Socket createSocket(String host, int port) throws IOException {
+				throw new ConnectException("Network is unreachable");
+			}
+
+			public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
+				return createSocket(host, port);
+			}
+
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams params)
+					throws IOException {
+				return createSocket(host, port);
+			}
+		}, 443));
+		payment.setParameters("59.0", PayPalPayment.CardType.Visa, "4111111111111111", "022031", "123", "Ada", "Fan", "1 Main St",
+				"Melbourne", "VIC", "3000", "AU", "AUD");
+		payment.pay("signature", "user", "password");
+		assertEquals(List.of("error null java.net.ConnectException: Network is unreachable"), said);
 	}
 
 	@Test
