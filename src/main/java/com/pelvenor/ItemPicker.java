@@ -35,7 +35,7 @@ public class ItemPicker extends LinearLayout {
 	private int Speed = 200;
 
 	public ItemPicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ItemPicker(Context context, AttributeSet atts) {
@@ -246,17 +246,20 @@ public class ItemPicker extends LinearLayout {
 		// time.
 		if(this._prevButton != null)
 			this._prevButton.removeCallbacks(this._runnable);
-		// Steps once and reposts itself every Speed milliseconds until the button is released. The
+		// Steps once and reposts itself every Speed milliseconds until the button is released or
+		// disabled at its limit (a disabled button passes no release to its touch listener). The
 		// first run is posted with no delay, so a press steps at once.
 		this._runnable = new Runnable() {
 			@Override
 			public void run() {
 				if(flag){
 					_add.performClick();
-					_add.postDelayed(_runnable, Speed);
+					if(_add.isEnabled())
+						_add.postDelayed(_runnable, Speed);
 				}else{
 					_sub.performClick();
-					_sub.postDelayed(_runnable, Speed);
+					if(_sub.isEnabled())
+						_sub.postDelayed(_runnable, Speed);
 				}
 			}
 		};
@@ -283,9 +286,8 @@ public class ItemPicker extends LinearLayout {
 		_add.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// performClick from the repeat loop runs this listener even when the button is
-				// disabled. This guard stops steps past a limit while the loop keeps running until
-				// release.
+				// performClick runs this listener even when the button is disabled. This guard
+				// stops steps past a limit.
 				if(_add.isEnabled()) 
 					onAddClicked();
 			}
@@ -304,7 +306,7 @@ public class ItemPicker extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					performLongPress(true);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					removeLongPress(true);
 				}
 				// Consuming the touch keeps the button's own tap handling from firing a second
@@ -318,7 +320,7 @@ public class ItemPicker extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					performLongPress(false);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					removeLongPress(false);
 				}
 				return true;

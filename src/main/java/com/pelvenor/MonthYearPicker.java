@@ -24,7 +24,7 @@ public class MonthYearPicker extends LinearLayout {
 	private MonthYearPickerListener _listener;
 
 	public MonthYearPicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MonthYearPicker(Context context, AttributeSet atts) {

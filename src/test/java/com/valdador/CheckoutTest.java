@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.PayPal.PayPalPayment;
 import com.XML.XML;
 import com.payment.PayPalDirectPaymentActivity;
 import com.paypal.android.MEP.PayPalCheckoutActivity;
+import com.pelvenor.ItemPicker;
+import com.pelvenor.MonthYearPicker;
 import com.valdador.Store.Basket;
 import com.valdador.Store.CheckOutActivity;
 import com.valdador.Store.Purchase.PurchaseListActivity;
@@ -292,6 +295,35 @@ public class CheckoutTest {
 				"Melbourne", "VIC", "3000", "AU", "AUD");
 		payment.pay("signature", "user", "password");
 		assertEquals(List.of("error null java.net.ConnectException: Network is unreachable"), said);
+	}
+
+	static void touch(View button, int action) {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		idle(0);
+	}
+
+	@Test
+	public void pickersMadeInCodeWorkAndAHeldButtonStopsWhenCancelledOrAtItsLast() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ItemPicker numbers = new ItemPicker(screen);
+		numbers.refresh();
+		assertEquals("0", numbers.getPickerValue());
+		MonthYearPicker picker = new MonthYearPicker(screen);
+		screen.setContentView(picker);
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertEquals("" + year, picker.getYearString());
+
+		View years = picker.findViewById(R.id.picker_year), add = years.findViewById(R.id.add);
+		touch(add, MotionEvent.ACTION_DOWN);
+		touch(add, MotionEvent.ACTION_CANCEL);
+		idle(1000);
+		assertEquals("" + (year + 1), picker.getYearString());
+		// Held to the last year, the button is disabled and its repeat ends there.
+		touch(add, MotionEvent.ACTION_DOWN);
+		idle(3000);
+		assertEquals("" + (year + 10), picker.getYearString());
+		touch(add, MotionEvent.ACTION_UP);
+		assertFalse(add.getHandler().hasCallbacks(ReflectionHelpers.getField(years, "_runnable")));
 	}
 
 	@Test
