@@ -13,6 +13,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -165,6 +167,42 @@ public class StoreTest {
 		StoreBasket basket = next(merchandise, StoreBasket.class);
 		assertEquals(basket.getString(R.string.empty_basket), text(basket, R.id.no_basket_text));
 		assertEquals("(0)", text(basket, R.id.item_count));
+	}
+
+	@Test
+	public void aListThatLosesAllItsItemsShowsItsEmptyViewOnceOnEachReload() {
+		HostApplication.server().apply(Items);
+		StoreListActivity cds = reloaded(section(store(), R.id.album));
+		HostApplication.server().apply("<c><Item type=\"CD\" deleted=\"1\"><Id>101</Id></Item><Item type=\"CD\" deleted=\"1\"><Id>102</Id></Item>"
+				+ "<Item type=\"CD\" deleted=\"1\"><Id>103</Id></Item></c>");
+		resumeAndSync(cds);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		// Back in front, the list reloads in place.
+		resumeAndSync(cds);
+		LinearLayout empty = (LinearLayout) cds.findViewById(R.id.no_store_list_view);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(cds.getString(R.string.store_list_no_content_text), text(cds, R.id.no_store_text));
+		assertEquals(null, ((ListView) cds.findViewById(R.id.list)).getAdapter());
+		new Instrumentation().callActivityOnPause(cds);
+		cds.notifyStoreListContentChange();
+		new Instrumentation().callActivityOnResume(cds);
+		assertEquals(1, empty.getChildCount());
+	}
+
+	@Test
+	public void aChangeAfterANewerListWasClosedShowsNoDialogOfItsWindowAndReloadsOnResume() {
+		HostApplication.server().apply(Items);
+		StoreListActivity cds = reloaded(section(store(), R.id.album));
+		Intent i = new Intent(_app, StoreListActivity.class).putExtra(StoreListActivity.SECTION, StoreListActivity.Section.Clothes);
+		ActivityController<StoreListActivity> clothes = Robolectric.buildActivity(StoreListActivity.class, i).setup();
+		DownloadAction sync = ReflectionHelpers.getField(clothes.get(), "_getItems");
+		Wait.until("the clothes list's sync", 30000, () -> !new DownloadPool().containsAction(sync));
+		clothes.pause().stop().destroy();
+		HostApplication.server().apply("<c>" + item("CD", 102, "Back Again", "2", "3", "9", "") + "</c>");
+		resumeAndSync(cds);
+		assertFalse(dialog().isShowing());
+		resumeAndSync(cds);
+		assertEquals("Back Again", row((ListView) cds.findViewById(R.id.list), 1, R.id.title));
 	}
 
 	static void buy(StoreItemDetail item, String quantity) {

@@ -45,7 +45,8 @@ public class StoreListActivity extends MyFragmentActivity {
 	private DB _db ;
 	private Preferences _pref ;
 	/**
-	 * Static, so every instance shares the dialog built by whichever instance ran intialize last.
+	 * Static, so every instance shares the dialog built by whichever instance ran intialize last
+	 * (GetItems notifies through an instance of its own). That instance drops it when destroyed.
 	 */
 	private static AlertDialog _storeListChangedDialog ;
 	private static Context _context ;
@@ -167,7 +168,12 @@ public class StoreListActivity extends MyFragmentActivity {
 			
 			if(cursor.moveToFirst() == false)
 			{				
+				// A reload may follow one that had items: the list drops its adapter over the
+				// closed cursor and the no-content view shows once.
+				((ListView) findViewById(R.id.list)).setAdapter(null) ;
+				noStoreListView.removeAllViews() ;
 				getLayoutInflater().inflate(R.layout.store_list_no_content, noStoreListView) ;
+				noStoreListView.setVisibility(View.VISIBLE) ;
 				// An empty cursor is closed at once. A non-empty one stays open for the adapter
 				// and click handler until the next getView or onDestroy.
 				factory.close() ;
@@ -229,7 +235,7 @@ public class StoreListActivity extends MyFragmentActivity {
 	
 	/**
 	 * Always marks the list as changed. The reload prompt is shown on the UI thread only while in
-	 * focus; otherwise onResume reloads.
+	 * focus and while the instance that built it lives; otherwise onResume reloads.
 	 */
 	public void notifyStoreListContentChange()
 	{
@@ -242,7 +248,8 @@ public class StoreListActivity extends MyFragmentActivity {
 				runOnUiThread(new Runnable() {
 					
 					public void run() {
-						_storeListChangedDialog.show() ;
+						if(_storeListChangedDialog != null)
+							_storeListChangedDialog.show() ;
 					}
 				}) ;
 			}
@@ -272,6 +279,11 @@ public class StoreListActivity extends MyFragmentActivity {
 		if(factory != null)
 		{
 			factory.close() ;
+		}
+		if(_context == this)
+		{
+			_storeListChangedDialog = null ;
+			_context = null ;
 		}
 	}
 }

@@ -185,7 +185,8 @@ public class PurchaseListActivity extends MyFragmentActivity
 					@Override
 					public void run()
 					{
-						_puchaseListChangedDialog.show();
+						if(_puchaseListChangedDialog != null)
+							_puchaseListChangedDialog.show();
 						
 					}
 				});
@@ -212,6 +213,12 @@ public class PurchaseListActivity extends MyFragmentActivity
 		super.onDestroy();
 		if(factory != null)
 			factory.close();
+		// The static dialog and context are dropped by the instance that built them.
+		if(_context == this)
+		{
+			_puchaseListChangedDialog = null;
+			_context = null;
+		}
 	}
 
 }
