@@ -296,6 +296,23 @@ public class StoreTest {
 		assertEquals(0, inBasket("201", "S"));
 	}
 
+	@Test
+	public void aBasketRowWithASizeShowsItInARowViewRecycledFromOneWithout() {
+		HostApplication.server().apply(Items);
+		StoreSelection store = store();
+		add(detail(reloaded(section(store, R.id.album)), 0), "1");
+		StoreItemDetail shirt = detail(section(store, R.id.clothing), 0);
+		add(shirt, "1");
+		shirt.findViewById(R.id.basket).performClick();
+		ListView rows = (ListView) next(shirt, StoreBasket.class).findViewById(R.id.list);
+		View cd = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.INVISIBLE, cd.findViewById(R.id.size).getVisibility());
+		View recycled = rows.getAdapter().getView(1, cd, rows);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.size_text).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.size).getVisibility());
+		assertEquals("S", ((TextView) recycled.findViewById(R.id.size)).getText().toString());
+	}
+
 	static void pickSize(StoreItemDetail item, int index) {
 		item.findViewById(R.id.size).performClick();
 		shadowOf(dialog()).clickOnItem(index);

@@ -43,6 +43,7 @@ public class BasketListAdapter extends CursorAdapter{
 	public void bindView(View view, Context context, Cursor cursor) {
     	// Any failure, such as a missing column or an unparsable number, is printed and the row
     	// stays partly bound.
+    	MyCursorFactory fact = null;
     	try
     	{
     		LinearLayout ll = (LinearLayout)view;
@@ -66,7 +67,7 @@ public class BasketListAdapter extends CursorAdapter{
     		float price = Float.parseFloat(cursor.getString(cursor.getColumnIndex(DB.StoreBasket.Amount.toString())));
     		float shippingAmt= Float.parseFloat(cursor.getString(cursor.getColumnIndex(DB.StoreBasket.ShippingAmount.toString())));
     		
-    		MyCursorFactory fact = _basket.getItemDetails(itemId);
+    		fact = _basket.getItemDetails(itemId);
     		Cursor c=fact.getCursor();
     		// If the item lookup returns several rows, the last one supplies the title and URL.
     		c.moveToLast();
@@ -100,12 +101,17 @@ public class BasketListAdapter extends CursorAdapter{
     			size.setVisibility(View.INVISIBLE);
     		}else
     		{
+    			// A recycled row may come from one without a size.
+    			sizeText.setVisibility(View.VISIBLE);
+    			size.setVisibility(View.VISIBLE);
     			size.setText(itemSize);
     		}
     		fact.close();
     	}catch(Exception e)
     	{
     		e.printStackTrace();
+    		if(fact != null)
+    			fact.close();
     	}
     	
 	}
