@@ -64,10 +64,9 @@ public class StoreListAdapter extends CursorAdapter {
 					status.setBackgroundResource(R.drawable.round_red_bg);
 			} else {
 				price.setText(_currency + " " + amount);
-				// A single quantity is green only when it is strictly above zero. If it does not
-				// parse, the exception skips this line, so the dot keeps the background from the
-				// row's previous binding.
-				if (Float.parseFloat(quantity) > 0f)
+				// A single quantity is green only when it is strictly above zero. One that does
+				// not parse counts as not available, as in the slash-separated case.
+				if (anyQuantityIsAvailable(new String[] { quantity }))
 					status.setBackgroundResource(R.drawable.round_green_bg);
 				else
 					status.setBackgroundResource(R.drawable.round_red_bg);

@@ -65,6 +65,8 @@ public class Basket {
 			fact.close();
 		} catch (Exception we) {
 			we.printStackTrace();
+			if (fact != null)
+				fact.close();
 			total = 0;
 		}
 		return total;

@@ -117,6 +117,7 @@ public class CheckOutActivity extends Activity {
 					}
 					if (closeAfterMessage) {
 						Utils.MyProgressDialog.dismissProgress("wait");
+						Utils.MyProgressDialog.dismissProgress(Reserving);
 						finish();
 					}
 				}

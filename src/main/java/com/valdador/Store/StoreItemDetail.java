@@ -250,9 +250,10 @@ public class StoreItemDetail extends MyFragmentActivity {
 	 */
 	private void setQuantityStatusAndBuy() 
 	{
+		MyCursorFactory factory = null ;
 		try
 		{
-			MyCursorFactory factory = getData() ;		
+			factory = getData() ;		
 			Cursor _cursor = factory.getCursor() ;
 			if(_cursor.moveToFirst())
 			{
@@ -294,12 +295,13 @@ public class StoreItemDetail extends MyFragmentActivity {
 				
 				// Alpha runs 0..255, so 170 leaves the status background partly see-through.
 				_status.getBackground().setAlpha(170) ;
-				
-				factory.close() ;
 			}
+			factory.close() ;
 		} catch(Exception e)
 		{
 			e.printStackTrace();
+			if(factory != null)
+				factory.close() ;
 		}
 	}
 	

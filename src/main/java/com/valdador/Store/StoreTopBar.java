@@ -49,7 +49,7 @@ public class StoreTopBar extends Fragment
 	@Override
 	public void onActivityCreated(Bundle b)
 	{
-		super.onCreate(b);
+		super.onActivityCreated(b);
 		_context = getActivity();
 		// Must run before bindViews(), because bindData() reads _basket.
 		initialize();

@@ -33,7 +33,7 @@ public class PurchaseBar extends Fragment
 	@Override
 	public void onActivityCreated(Bundle b)
 	{
-		super.onCreate(b);
+		super.onActivityCreated(b);
 		_context = getActivity();
 		initialize();
 		bindViews();
