@@ -34,7 +34,7 @@ public class PayPalPayment {
     private String _expirydate;
     private String _cvv2;
     private String _firstName;
-    private String _lastLame;
+    private String _lastName;
     private String _streetAddress;
     private String _city;
     private String _state;
@@ -47,7 +47,7 @@ public class PayPalPayment {
      * Call this before pay(). Values are stored as given and encoded only when the request body is
      * built.
      */
-    public void setParameters(String amount,CardType cardType,String acct,String expirydate,String cvv2,String firstName,String lastLame,String streetAddress,String city,String state,String zipCode,String countryCode,String currencyCode)
+    public void setParameters(String amount,CardType cardType,String acct,String expirydate,String cvv2,String firstName,String lastName,String streetAddress,String city,String state,String zipCode,String countryCode,String currencyCode)
     {
         _amount = amount;
         _cardType = cardType;
@@ -55,7 +55,7 @@ public class PayPalPayment {
         _expirydate = expirydate;
         _cvv2 = cvv2;
         _firstName = firstName;
-        _lastLame = lastLame;
+        _lastName = lastName;
         _city = city;
         _state = state;
         _zipCode = zipCode;
@@ -83,7 +83,7 @@ public class PayPalPayment {
                 + "EXPDATE=" + encode(_expirydate) + "&"
                 + "CVV2=" + encode(_cvv2) + "&"
                 + "FIRSTNAME=" + encode(_firstName)  + "&"
-                + "LASTNAME=" + encode(_lastLame) + "&"
+                + "LASTNAME=" + encode(_lastName) + "&"
                 + "STREET=" + encode(_streetAddress)  + "&"
                 + "CITY=" + encode(_city) + "&"
                 + "STATE=" + encode(_state) + "&"
