@@ -298,7 +298,7 @@ public class CheckOutActivity extends Activity {
 		}
 	}
 
-	private void startPayment(String str) {
+	private void startPayment(String paymentMethod) {
 		try {
 			Intent i = new Intent(CheckOutActivity.this,
 					PayPalDirectPaymentActivity.class);
@@ -313,7 +313,7 @@ public class CheckOutActivity extends Activity {
 					getString(R.string.paypal_api_signature));
 			bundle.putString("recipient", getString(R.string.lbuss_acc));
 			bundle.putString("currencyCode", "AUD");
-			bundle.putString("paymentMethod", str);
+			bundle.putString("paymentMethod", paymentMethod);
 			bundle.putString("appId", getString(R.string.lapp_id));
 			i.putExtras(bundle);
 			startActivityForResult(i, PayPalPayment);
