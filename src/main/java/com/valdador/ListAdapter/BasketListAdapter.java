@@ -78,10 +78,10 @@ public class BasketListAdapter extends CursorAdapter{
     		int quant = Integer.parseInt(cursor.getString(cursor.getColumnIndex(DB.StoreBasket.Quantity.toString())));
     		// Line total is quantity times unit price plus shipping, rounded to two places, e.g. 3
     		// * (9.99 + 2.50) = 37.47.
-    		float totalQuant = Utils.Round(quant * (price+shippingAmt),2);
+    		float lineTotal = Utils.Round(quant * (price+shippingAmt),2);
     		itemPrice.setText(currency+" "+String.valueOf(price));
     		quantity.setText(String.valueOf(quant));
-    		totalPrice.setText(currency+" "+String.valueOf(totalQuant));
+    		totalPrice.setText(currency+" "+String.valueOf(lineTotal));
     		shippingPrice.setText(currency+" "+String.valueOf(shippingAmt));
     		_imageDownloader.download(_url, image);
     		remove.setOnClickListener(new View.OnClickListener() {
