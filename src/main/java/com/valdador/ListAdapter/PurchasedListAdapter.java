@@ -56,7 +56,7 @@ public class PurchasedListAdapter extends DividerCursorAdapter {
 			LinearLayout ll = (LinearLayout)v;
 			ImageView image =(ImageView)ll.findViewById(R.id.image);
 			TextView title = (TextView)ll.findViewById(R.id.title);
-			TextView view = (TextView)ll.findViewById(R.id.description);
+			TextView description = (TextView)ll.findViewById(R.id.description);
 			TextView price = (TextView)ll.findViewById(R.id.price);
 			TextView quantity = (TextView)ll.findViewById(R.id.quantity);
 			TextView ship = (TextView)ll.findViewById(R.id.shipping);
@@ -107,7 +107,7 @@ public class PurchasedListAdapter extends DividerCursorAdapter {
 	}
 
 	@Override
-	public void getDividerView(Context paramContext, Cursor cursor, View v) {
+	public void getDividerView(Context context, Cursor cursor, View v) {
 		// TransactionId, Transactions.Date and Transactions.Amount are all read from the same row,
 		// so the cursor must join transactions with purchased items. Dates are shown as e.g.
 		// Mar-05, 2011.
