@@ -13,9 +13,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -142,11 +140,11 @@ public class PayPalDirectPaymentActivity extends Activity
 				
 				if(_paymentMethod.equals(Mode.Paypal))
 				{
-					((TextView)findViewById(R.id.select_card_text)).setVisibility(View.GONE);
-					((RadioGroup)findViewById(R.id.cards)).setVisibility(View.GONE);
-					((TableRow)findViewById(R.id.card_row)).setVisibility(View.GONE);
-					((TableRow)findViewById(R.id.cvv_row)).setVisibility(View.GONE);
-					((TableRow)findViewById(R.id.expiry_row)).setVisibility(View.GONE);
+					findViewById(R.id.select_card_text).setVisibility(View.GONE);
+					findViewById(R.id.cards).setVisibility(View.GONE);
+					findViewById(R.id.card_row).setVisibility(View.GONE);
+					findViewById(R.id.cvv_row).setVisibility(View.GONE);
+					findViewById(R.id.expiry_row).setVisibility(View.GONE);
 				}
 			}
 			_paypalPayment = new PaypalAccountPayment(PayPalDirectPaymentActivity.this);			
