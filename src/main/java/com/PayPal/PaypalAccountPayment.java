@@ -121,8 +121,7 @@ public class PaypalAccountPayment {
     
     public PaypalParameters getPaypalParameters()
     {
-        PaypalParameters param = new PaypalParameters();
-        return param;
+        return new PaypalParameters();
         
     }
     
