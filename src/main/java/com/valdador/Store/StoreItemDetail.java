@@ -188,7 +188,6 @@ public class StoreItemDetail extends MyFragmentActivity {
 					_shippingAmount.setText(R.string.currency) ;
 					_itemSize = _cursor.getString(_cursor.getColumnIndex(StoreItems.Size.toString())) ;
 					_amount = _cursor.getString(_cursor.getColumnIndex(StoreItems.Amount.toString())) ;
-					String quantity = _cursor.getString(_cursor.getColumnIndex(StoreItems.Quantity.toString())) ;
 
 					_title.setText(_cursor.getString(_cursor.getColumnIndex(StoreItems.Title.toString()))) ;
 					_description.setText(_cursor.getString(_cursor.getColumnIndex(StoreItems.Description.toString()))) ;
