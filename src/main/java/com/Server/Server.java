@@ -162,12 +162,12 @@ public class Server {
 	@SuppressWarnings("unused")
 	private String removeNewLines(String response){
 		try {
-			String[] lDummyTranslatedText = response.split("\n");
-			String lTranslatedText = new String();
-			for (int i = 2; i < lDummyTranslatedText.length; i++){
-				lTranslatedText += lDummyTranslatedText[i].trim();
+			String[] lLines = response.split("\n");
+			String lText = new String();
+			for (int i = 2; i < lLines.length; i++){
+				lText += lLines[i].trim();
 			}			
-			return lTranslatedText;							
+			return lText;							
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
