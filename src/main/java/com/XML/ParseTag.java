@@ -59,9 +59,9 @@ public class ParseTag {
 	/**
 	 * Attribute Name which end with "="
 	 */
-	public ParseTag singleParseAttr(String loaderAttr) {
-		if (!uniqueAttr.contains(loaderAttr)) {
-			uniqueAttr.add(loaderAttr);
+	public ParseTag singleParseAttr(String attributeName) {
+		if (!uniqueAttr.contains(attributeName)) {
+			uniqueAttr.add(attributeName);
 		}
 		return this;
 	}
