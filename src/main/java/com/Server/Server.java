@@ -21,7 +21,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 
 public class Server {
 	
@@ -86,7 +85,6 @@ public class Server {
 		// error codes included, is passed to the success listener.
 		try {
 			DefaultHttpClient httpclient_mobile = new DefaultHttpClient();
-			new BasicHttpParams();
 			// A null server url makes this constructor throw, which ends in the generic failure
 			// message.
 			HttpPost httppost_mobile = new HttpPost(this._serverUrl);
