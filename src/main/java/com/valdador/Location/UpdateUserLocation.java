@@ -119,7 +119,6 @@ public class UpdateUserLocation extends DownloadAction {
 			// Only the Result tag is parsed, and the parsed values are only logged; they never
 			// change _success.
 			ParseTag tags = new ParseTag().singleParseTag("Result");
-			final ParseTag tag = tags;
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -135,13 +134,13 @@ public class UpdateUserLocation extends DownloadAction {
 				@Override
 				public void onSuccess(HashMap<String, String> parsedTags) {
 					Log.content("PARSE LISTENER", "inside xml success listener");
-					XML.log(tag, parsedTags);
+					XML.log(tags, parsedTags);
 				}
 				
 				@Override
 				public void onFailure(HashMap<String, String> parsedTags) {
 					Log.content("PARSE LISTENER", "inside xml fail listener");	
-					XML.log(tag, parsedTags);
+					XML.log(tags, parsedTags);
 				}
 
 				@Override
