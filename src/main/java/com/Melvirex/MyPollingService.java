@@ -62,7 +62,6 @@ public class MyPollingService extends Service
 			_pref = new Preferences(_context);
 			_db = new DB(_context);
 			_addresses = new ArrayList<String>();
-			_addresses = new ArrayList<String>();
 			// The next alarm is set before any download is queued, so the next run stays scheduled
 			// even if a later step here throws.
 			reScheduleService();
