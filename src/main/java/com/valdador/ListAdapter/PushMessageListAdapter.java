@@ -57,7 +57,7 @@ public class PushMessageListAdapter extends BaseAdapter {
 			else {
 				ll = (LinearLayout) convertView;
 			}
-			TextView text = (TextView) ll.findViewById(R.id.text);
+			TextView text = ll.findViewById(R.id.text);
 			text.setText(_messages.get(position));
 			
 			// The listener is set again on every call so that a recycled row opens the class for
