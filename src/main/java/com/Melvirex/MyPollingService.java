@@ -395,7 +395,7 @@ public class MyPollingService extends Service
 			Log.i("Push", "Rescheduling connection in  " + _reConnectTime);
 			Intent intent = new Intent(_context, PushTest.class);
 			PendingIntent sender = PendingIntent.getBroadcast(_context, 192837, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager am = (AlarmManager) _context.getSystemService(_context.ALARM_SERVICE);
+			AlarmManager am = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
 			// RTC_WAKEUP wakes the device when the alarm fires. MyPushService uses the same
 			// PushTest intent and request code, so both share one PendingIntent, and whichever
 			// sets it last replaces the other's pending alarm.
