@@ -34,7 +34,6 @@ public class XMLHandler extends DefaultHandler {
 	private String currentTag = null;
 	private String tagValue = "";
 	private XMLParseListener listener = null;
-	private Tag tag = new Tag();
 
 	public XMLHandler(ParseTag parseTag) {
 		tags = parseTag.getParseTags();
@@ -121,7 +120,7 @@ public class XMLHandler extends DefaultHandler {
 			
 			// A Result text of "0" marks failure and moves the reporting point to the root, so the
 			// root's end calls onFailure.
-			if(endTag.equals(tag.RESULT) && tagValue.equals("0")){
+			if(endTag.equals(Tag.RESULT) && tagValue.equals("0")){
 				refrenceTag = Tag.ROOT;
 				success = false;
 			}
