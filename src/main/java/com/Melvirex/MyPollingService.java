@@ -22,6 +22,7 @@ import com.valdador.Blog.GetBlogComments;
 import com.valdador.Gig.GetGig;
 import com.valdador.Location.UpdateUserLocation;
 import com.valdador.Log;
+import com.valdador.PushService.PushService;
 import com.valdador.VALDADOR_HOME;
 import com.valdador.ValdadorSplash;
 
@@ -394,7 +395,7 @@ public class MyPollingService extends Service
 		{
 			Log.i("Push", "Rescheduling connection in  " + _reConnectTime);
 			Intent intent = new Intent(_context, PushTest.class);
-			PendingIntent sender = PendingIntent.getBroadcast(_context, 192837, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(_context, PushService.PushTestRequest, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
 			// RTC_WAKEUP wakes the device when the alarm fires. MyPushService uses the same
 			// PushTest intent and request code, so both share one PendingIntent, and whichever

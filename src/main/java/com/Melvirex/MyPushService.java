@@ -12,6 +12,7 @@ import android.os.Message;
 import com.JSON.JSON;
 import com.Zennenex.Preferences;
 import com.valdador.Log;
+import com.valdador.PushService.PushService;
 import com.valdador.VALDADOR_HOME;
 
 import java.io.InputStream;
@@ -228,7 +229,7 @@ public class MyPushService extends Service
 		{
 			Log.i("Push", "Rescheduling connection in  " + _reConnectTime);
 			Intent intent = new Intent(_context, PushTest.class);
-			PendingIntent sender = PendingIntent.getBroadcast(_context, 192837, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(_context, PushService.PushTestRequest, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + _reConnectTime, sender);
 			// stop service after rescheduling

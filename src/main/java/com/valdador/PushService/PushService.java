@@ -18,7 +18,7 @@ import com.Melvirex.PushTest;
 public class PushService extends Service {
 
 	/** Request code of the PushTest alarm that MyPushService and MyPollingService set. */
-	private static final int PushTestRequest = 192837;
+	public static final int PushTestRequest = 192837;
 
 	public static void actionStart(Context ctx) {
 		ctx.startService(new Intent(ctx, PushService.class));
