@@ -21,7 +21,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 
 public class Server {
 	
@@ -86,7 +85,6 @@ public class Server {
 		// error codes included, is passed to the success listener.
 		try {
 			DefaultHttpClient httpclient_mobile = new DefaultHttpClient();
-			new BasicHttpParams();
 			// A null server url makes this constructor throw, which ends in the generic failure
 			// message.
 			HttpPost httppost_mobile = new HttpPost(this._serverUrl);
@@ -162,12 +160,12 @@ public class Server {
 	@SuppressWarnings("unused")
 	private String removeNewLines(String response){
 		try {
-			String[] lDummyTranslatedText = response.split("\n");
-			String lTranslatedText = new String();
-			for (int i = 2; i < lDummyTranslatedText.length; i++){
-				lTranslatedText += lDummyTranslatedText[i].trim();
+			String[] lLines = response.split("\n");
+			String lText = new String();
+			for (int i = 2; i < lLines.length; i++){
+				lText += lLines[i].trim();
 			}			
-			return lTranslatedText;							
+			return lText;							
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
