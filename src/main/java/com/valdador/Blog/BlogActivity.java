@@ -21,6 +21,7 @@ import com.Zennenex.Preferences;
 import com.valdador.Log;
 import com.valdador.MyActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 /**
  * Shows the one blog entry held in the local Blog table. While this screen has focus, a background
@@ -74,7 +75,7 @@ public class BlogActivity extends MyActivity {
 			_db = new DB(this);	
 			_context = this;
 			setContentView(R.layout.show_blog);
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(_context);

@@ -18,6 +18,7 @@ import com.valdador.ListAdapter.BlogCommentCursorListAdapter;
 import com.valdador.Log;
 import com.valdador.MyActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 /**
  * Lists the comments of the blog whose id arrives in the BlogId extra, newest first.
@@ -108,7 +109,7 @@ public class BlogCommentActivity extends MyActivity
 			// Setting the layout on every load replaces the old stub or list, and it has to come
 			// before getView looks up views in it.
 			setContentView(R.layout.show_blog_comment);
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			intialize();	
 			getView();
 			unmarkContentChanged(ActivityName);

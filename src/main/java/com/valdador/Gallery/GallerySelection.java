@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 /**
  * Menu with three buttons. Each opens GalleryActivity limited to one GetGallery.Section.
@@ -38,7 +39,7 @@ public class GallerySelection extends Activity {
 		try {
 			setContentView(R.layout.gallery_selection_view);
 			// Alpha 70 out of 255 is about 27% opaque.
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			initialize();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,6 +17,7 @@ import com.valdador.ListAdapter.GigCursorListAdapter;
 import com.valdador.Log;
 import com.valdador.MyActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 public class GigActivity extends MyActivity{
 	private Preferences _pref ;
@@ -120,7 +121,7 @@ public class GigActivity extends MyActivity{
 			setContentView(R.layout.show_gig );
 			
 			// 70 of 255 gives about 27% opacity.
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			
 			intialize () ;
 			getView () ;

@@ -28,6 +28,7 @@ import com.valdador.ListAdapter.PodcastCursorListAdapter;
 import com.valdador.Log;
 import com.valdador.MyActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 import com.landenex.AudioPlayerActivity;
 
 /**
@@ -230,7 +231,7 @@ public class PodcastActivity extends MyActivity
 		try
 		{
 			setContentView(R.layout.show_podcast);
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			intialize();
 			getView();
 			// Cleared after the view is rebuilt, so onResume does not reload again until a new

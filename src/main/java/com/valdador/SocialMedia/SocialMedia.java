@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.valdador.R;
 import com.valdador.Utils;
+import com.valdador.VALDADOR_HOME;
 
 public class SocialMedia extends Activity {
 	Button _facebook, _twitter, _youtube, _cloud;
@@ -30,7 +31,7 @@ public class SocialMedia extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.social_media);
-		findViewById(R.id.base).getBackground().setAlpha(70);
+		findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 		try {
 			initialize();
 			bindListeners();

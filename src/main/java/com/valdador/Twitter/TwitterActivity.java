@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.valdador.ListAdapter.TwitterListAdapter;
 import com.valdador.MyActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 public class TwitterActivity extends MyActivity {
 
@@ -155,7 +156,7 @@ public class TwitterActivity extends MyActivity {
 	private void getView(){
 		try {
 			// Alpha 70 of 255 leaves the base background about 27% opaque.
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -23,6 +23,7 @@ import com.valdador.ListAdapter.YoutubeVideoCursorListAdapter;
 import com.valdador.MyActivity;
 import com.valdador.R;
 import com.valdador.Utils;
+import com.valdador.VALDADOR_HOME;
 
 /**
  * Lists the Videos rows with dataStatus '0' and refreshes the table in the background.
@@ -70,7 +71,7 @@ public class YoutubeActivity extends MyActivity {
 	private void intialize(){
 		try {
 			setContentView(R.layout.show_videos);
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			_db = new DB(this);
 			_context = this;
 			_downloadPool = new DownloadPool();
