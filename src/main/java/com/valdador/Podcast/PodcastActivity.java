@@ -146,7 +146,7 @@ public class PodcastActivity extends MyActivity
 						                                                      @Override
 						                                                      public void onSaveClick(String url)
 						                                                      {
-						                                                    	    perfomrmActionOnSaveClick(url);
+						                                                    	    performActionOnSaveClick(url);
 						                      									
 						                                                      }
 					                                                      };
@@ -249,7 +249,7 @@ public class PodcastActivity extends MyActivity
 	
 	
 	
-	private   void   perfomrmActionOnSaveClick(final String url)
+	private   void   performActionOnSaveClick(final String url)
 	{
 		try
 		{
@@ -284,10 +284,10 @@ public class PodcastActivity extends MyActivity
 		{
 			if(requestCode  ==  REQUEST_SAVE)
 			{
-				String  newSaveLocatoion   =   data.getStringExtra("RESULT_PATH");
+				String  newSaveLocation   =   data.getStringExtra("RESULT_PATH");
 				
-				                                Toast.makeText(this, newSaveLocatoion, Toast.LENGTH_SHORT).show();
-				                              downloadFile(_tmpUrl, newSaveLocatoion);
+				                                Toast.makeText(this, newSaveLocation, Toast.LENGTH_SHORT).show();
+				                              downloadFile(_tmpUrl, newSaveLocation);
 				
 			}
 			
