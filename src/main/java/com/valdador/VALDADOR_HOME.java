@@ -283,7 +283,7 @@ public class VALDADOR_HOME extends Activity {
 
 			// On first run the push_enabled key is unset, so the service is toggled on. This must
 			// run before the icon is chosen below, so the icon reflects the new state.
-			startPushIfNotRunningNadFirstTimeInstalled();
+			startPushIfNotRunningAndFirstTimeInstalled();
 			final Button push = (Button) this.findViewById(R.id.push);
 			// The drawable shows what a press will do: push_off while the service runs, push_on
 			// while it is stopped.
@@ -330,7 +330,7 @@ public class VALDADOR_HOME extends Activity {
 	}
 
 	// ----------------------------------------------------------------------//
-	private void startPushIfNotRunningNadFirstTimeInstalled() {
+	private void startPushIfNotRunningAndFirstTimeInstalled() {
 		try {
 			Preferences preferences = new Preferences(this);
 			String push_enabled_pref = preferences.get("push_enabled");
