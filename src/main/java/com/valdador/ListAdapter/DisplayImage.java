@@ -27,21 +27,21 @@ public class DisplayImage extends AsyncTask<String, Void, Bitmap>
 	@Override
     protected Bitmap doInBackground(String... params) 
 	{
-		Bitmap bimap = null;
+		Bitmap bitmap = null;
 		try
 		{
 			// -1 in either dimension means the screen size is unknown, so the unsized overload is
 			// used.
 			if(MyActivity.ScreenHeight!=-1 && MyActivity.ScreenWidth!=-1)
 			{
-				bimap =  _imageDownloadPool.getImageBitmap(params[0],MyActivity.ScreenWidth,MyActivity.ScreenHeight);
+				bitmap =  _imageDownloadPool.getImageBitmap(params[0],MyActivity.ScreenWidth,MyActivity.ScreenHeight);
 			}else
-				bimap =  _imageDownloadPool.getImageBitmap(params[0]);
+				bitmap =  _imageDownloadPool.getImageBitmap(params[0]);
 		}catch(Exception e)
 		{
 			e.printStackTrace();
 		}
-		return bimap;
+		return bitmap;
     }
 	
 	/**
