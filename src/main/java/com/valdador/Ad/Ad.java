@@ -66,19 +66,19 @@ public class Ad extends Fragment implements AdListener {
 		return _view;
 	}
 	
-	private void addNoAddView()
+	private void addNoAdView()
 	{
 		try
 		{
-			TextView noAdd = new TextView(getActivity());
-			noAdd.setText(R.string.no_ad);
-			noAdd.setTextColor(Color.WHITE);
-			noAdd.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
-			noAdd.setGravity(Gravity.CENTER);
+			TextView noAd = new TextView(getActivity());
+			noAd.setText(R.string.no_ad);
+			noAd.setTextColor(Color.WHITE);
+			noAd.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT));
+			noAd.setGravity(Gravity.CENTER);
 			// Clearing the parent first makes the placeholder replace whichever banner was showing
 			// instead of sitting beside it.
 			_parent.removeAllViews();
-			_parent.addView(noAdd);
+			_parent.addView(noAd);
 		}
 		catch(Exception e)
 		{e.printStackTrace();}
@@ -134,7 +134,7 @@ public class Ad extends Fragment implements AdListener {
 	public void onFailedToReceiveAd(com.google.ads.Ad arg0,
 			AdRequest.ErrorCode arg1) 
 	{
-		addNoAddView();
+		addNoAdView();
 	}
 	@Override
 	public void onLeaveApplication(com.google.ads.Ad arg0) {
