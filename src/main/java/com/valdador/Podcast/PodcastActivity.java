@@ -28,6 +28,7 @@ import com.valdador.ListAdapter.PodcastCursorListAdapter;
 import com.valdador.Log;
 import com.valdador.MyActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 import com.landenex.AudioPlayerActivity;
 
 /**
@@ -145,7 +146,7 @@ public class PodcastActivity extends MyActivity
 						                                                      @Override
 						                                                      public void onSaveClick(String url)
 						                                                      {
-						                                                    	    perfomrmActionOnSaveClick(url);
+						                                                    	    performActionOnSaveClick(url);
 						                      									
 						                                                      }
 					                                                      };
@@ -230,7 +231,7 @@ public class PodcastActivity extends MyActivity
 		try
 		{
 			setContentView(R.layout.show_podcast);
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			intialize();
 			getView();
 			// Cleared after the view is rebuilt, so onResume does not reload again until a new
@@ -248,7 +249,7 @@ public class PodcastActivity extends MyActivity
 	
 	
 	
-	private   void   perfomrmActionOnSaveClick(final String url)
+	private   void   performActionOnSaveClick(final String url)
 	{
 		try
 		{
@@ -283,10 +284,10 @@ public class PodcastActivity extends MyActivity
 		{
 			if(requestCode  ==  REQUEST_SAVE)
 			{
-				String  newSaveLocatoion   =   data.getStringExtra("RESULT_PATH");
+				String  newSaveLocation   =   data.getStringExtra("RESULT_PATH");
 				
-				                                Toast.makeText(this, newSaveLocatoion, Toast.LENGTH_SHORT).show();
-				                              downloadFile(_tmpUrl, newSaveLocatoion);
+				                                Toast.makeText(this, newSaveLocation, Toast.LENGTH_SHORT).show();
+				                              downloadFile(_tmpUrl, newSaveLocation);
 				
 			}
 			
