@@ -38,18 +38,18 @@ public class DownloadPool{
 		}
 	}
 	
-	public DownloadPool addAction(DownloadAction object, DownloadActionListener listener)
+	public DownloadPool addAction(DownloadAction action, DownloadActionListener listener)
 	{
-		if(object == null)
+		if(action == null)
 			Log.i("down load pool", "action is null");
 		
-		_downloadAction.put(object, listener);
+		_downloadAction.put(action, listener);
 		return this;
 	}
 	
-	public DownloadPool removeAction(DownloadAction object)
+	public DownloadPool removeAction(DownloadAction action)
 	{
-		_downloadAction.remove(object);
+		_downloadAction.remove(action);
 		return this;
 	}
 	
@@ -193,8 +193,8 @@ public class DownloadPool{
 		}
 	}
 
-	public boolean containsAction(DownloadAction pool) {
-		return _downloadAction != null ? _downloadAction.containsKey(pool) : false;
+	public boolean containsAction(DownloadAction action) {
+		return _downloadAction != null ? _downloadAction.containsKey(action) : false;
 	}
 	
 	public boolean containsAnyAction() {
