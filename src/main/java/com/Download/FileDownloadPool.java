@@ -35,9 +35,9 @@ public class FileDownloadPool
 		return _dir;
 	}
 	
-	public void add(String imageUrl)
+	public void add(String url)
 	{
-		_urls.add(imageUrl);
+		_urls.add(url);
 	}
 	
 	public int filesInPool()
