@@ -128,9 +128,9 @@ public class ImageDownloadPool
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(fs,null,options);
 
-				float requiredSizeY = Float.parseFloat(new StringBuilder().append(height).toString());
+				float requiredSizeY = height;
 				float currentSizeY = options.outHeight;
-				float requiredSizeX = Float.parseFloat(new StringBuilder().append(width).toString());
+				float requiredSizeX = width;
 				float currentSizeX = options.outWidth;
 
 				// Uses the larger ratio; e.g. an 800x600 image for 80x80 gives ratios 7.5 and 10,
