@@ -16,8 +16,7 @@ public class Utils {
 	public static float Round(float Rval, int Rpl) {
 		float p = (float) Math.pow(10, Rpl);
 		Rval = Rval * p;
-		float tmp = Math.round(Rval);
-		return (float) tmp / p;
+		return Math.round(Rval) / p;
 	}
 
 	/**
