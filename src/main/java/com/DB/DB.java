@@ -426,9 +426,9 @@ public class DB {
 			String workingDataSql = "   select * from `" + table + "`  where  `"
 					+ Data.DataStatus + "` =  '" + Data.WorkingCopy
 					+ "' ;  ";
-			Cursor workingDataCurosr = sqdb.rawQuery(workingDataSql, null);
-			int workingDataCount = workingDataCurosr.getCount();
-			workingDataCurosr.close();
+			Cursor workingDataCursor = sqdb.rawQuery(workingDataSql, null);
+			int workingDataCount = workingDataCursor.getCount();
+			workingDataCursor.close();
 
 			if (newDataCount != workingDataCount) {
 				c.close();
