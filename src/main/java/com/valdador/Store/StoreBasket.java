@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.DB.MyCursorFactory;
 import com.valdador.ListAdapter.BasketListAdapter;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 import com.valdador.Utils;
 
 /**
@@ -37,7 +38,7 @@ public class StoreBasket extends FragmentActivity {
 		setContentView(R.layout.basket_list) ;
 		try
 		{
-			findViewById(R.id.base).getBackground().setAlpha(70) ;
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA) ;
 			_basket = new Basket(this) ;
 		} catch(Exception e)
 		{

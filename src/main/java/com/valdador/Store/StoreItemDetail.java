@@ -23,6 +23,7 @@ import com.Zennenex.Preferences;
 import com.valdador.Log;
 import com.valdador.MyFragmentActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 import java.util.HashMap;
 
@@ -339,7 +340,7 @@ public class StoreItemDetail extends MyFragmentActivity {
 			View base = findViewById(R.id.base) ;
 			// If the base view has no background this throws, and intialize and getView are
 			// skipped.
-			base.getBackground().setAlpha(70) ;
+			base.getBackground().setAlpha(VALDADOR_HOME.ALPHA) ;
 			intialize() ;
 			getView() ;
 		}

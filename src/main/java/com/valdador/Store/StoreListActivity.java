@@ -25,6 +25,7 @@ import com.valdador.ListAdapter.StoreListAdapter;
 import com.valdador.Log;
 import com.valdador.MyFragmentActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 /**
  * Lists one section's items with the highest id first, and reloads when the content is marked as
@@ -222,7 +223,7 @@ public class StoreListActivity extends MyFragmentActivity {
 		try 
 		{
 			View base = findViewById(R.id.base) ;
-			base.getBackground().setAlpha(70) ;
+			base.getBackground().setAlpha(VALDADOR_HOME.ALPHA) ;
 			intialize() ;
 			getView() ;
 			unmarkContentChanged(ActivityName) ;

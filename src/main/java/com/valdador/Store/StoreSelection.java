@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 /**
  * Entry screen. Each button opens StoreListActivity for one section.
@@ -42,7 +43,7 @@ public class StoreSelection extends FragmentActivity {
 			View base = findViewById(R.id.base) ;
 			// If the base view has no background this throws and initialize is skipped, leaving
 			// the buttons without listeners.
-			base.getBackground().setAlpha(70) ;
+			base.getBackground().setAlpha(VALDADOR_HOME.ALPHA) ;
 			initialize() ;
 		}
 		catch(Exception e)

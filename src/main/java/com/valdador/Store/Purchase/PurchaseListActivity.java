@@ -18,6 +18,7 @@ import com.valdador.ListAdapter.PurchasedListAdapter;
 import com.valdador.Log;
 import com.valdador.MyFragmentActivity;
 import com.valdador.R;
+import com.valdador.VALDADOR_HOME;
 
 /**
  * Lists purchased items joined to their transactions. On resume it fetches purchases in the
@@ -157,7 +158,7 @@ public class PurchaseListActivity extends MyFragmentActivity
 	private void loadContent()
 	{
 		try {
-			findViewById(R.id.base).getBackground().setAlpha(70);
+			findViewById(R.id.base).getBackground().setAlpha(VALDADOR_HOME.ALPHA);
 			intialize();
 			getView();
 			// Cleared after loading so that onResume does not reload again.
